@@ -1,0 +1,48 @@
+package ralvitor.connector.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.net.URI;
+import java.util.List;
+
+import ralvitor.connector.api.FaceBookApi;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
+public class AuthFaceBookActivity extends AuthBaseActivity {
+
+    public static final String CODE = "code";
+
+    /**
+     * Returns the first "code" query parameter as RESULT_OK and closes. If there is no code, the
+     * activity stays open. URI.create throws on a malformed URL.
+     */
+    @Override
+    protected boolean proceed(final String url) {
+
+        List<NameValuePair> params = URLEncodedUtils.parse(URI.create(url), "UTF-8");
+        for (NameValuePair pair : params) {
+            if (pair.getName().equals(CODE)) {
+                Intent intent = new Intent();
+                intent.putExtra(CODE, pair.getValue());
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+                break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected String getAuthUrl() {
+        return FaceBookApi.getAuthUrl();
+    }
+
+    @Override
+    protected String getApiRedirectUrl() {
+        // Any URL containing this prefix is handed to proceed().
+        return "https://auth-redirect.example/";
+    }
+}

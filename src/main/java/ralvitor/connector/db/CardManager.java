@@ -1,0 +1,108 @@
+package ralvitor.connector.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+
+import java.util.List;
+
+import ralvitor.connector.model.Profile;
+import ralvitor.connector.model.SocialType;
+
+/**
+ * Base for profile tables. Subclasses give the profile type and extra columns through the two
+ * hooks.
+ */
+public abstract class CardManager extends DBManager<Profile> {
+
+    @Override
+    protected Profile getItemFromCursor(Cursor cursor) {
+        Profile profile = getProfile();
+        profile.setKey(cursor.getLong(0));
+        profile.setFirstName(cursor.getString(1));
+        profile.setLastName(cursor.getString(2));
+        profile.setAvatar(cursor.getString(4));
+        profile.setLocation(cursor.getString(5));
+        String socialType = cursor.getString(3);
+        profile.setSocial(SocialType.safeValueOf(socialType));
+        profile.setUrl(cursor.getString(7));
+        profile.setShortUrl(cursor.getString(10));
+        profile.setWork(cursor.getString(6));
+        profile.setComment(cursor.getString(8));
+        profile.setRemoved(cursor.getInt(12) == 1);
+        profile.setLastUpdate(cursor.getLong(13));
+        updateBaseProfile(profile, cursor);
+        return profile;
+    }
+
+    protected void updateBaseProfile(Profile profile, Cursor cursor){
+
+    }
+
+    @Override
+    protected ContentValues getContentValues(Profile item) {
+        ContentValues cv = new ContentValues();
+        cv.put("_ID", item.getKey());
+        cv.put("name", item.getFirstName());
+        cv.put("last_name", item.getLastName());
+        cv.put("social", item.getSocialType() != null ? item.getSocialType().value() : null);
+        cv.put("avatar", item.getAvatar());
+        cv.put("location", item.getLocation());
+        cv.put("work", item.getWork());
+        cv.put("url", item.getUrl());
+        cv.put("shortUrl", item.getShortUrl());
+        cv.put("comment", item.getComment());
+        cv.put("status", item.isRemoved());
+        cv.put("updateTime", item.getLastUpdate());
+        // Every row written through here gets sync = 1.
+        cv.put("sync", 1);
+        updateBaseValues(cv, item);
+        return cv;
+    }
+
+    protected void updateBaseValues(ContentValues cv, Profile item){
+
+    }
+
+    /**
+     * The row is kept and only flagged removed. The fresh timestamp lets it pass addItem's
+     * newer-time check.
+     */
+    public long markRemoved(Profile item){
+        item.setRemoved(true);
+        item.setLastUpdate(System.currentTimeMillis());
+        return addItem(item);
+    }
+
+    /**
+     * Inserts. When the insert hits a constraint on an existing _ID, the row is updated only if
+     * the stored updateTime is older. The result is the new row id, or the count of updated rows.
+     * Example: stored 2000, incoming 1500 gives 0.
+     */
+    @Override
+    public long addItem(Profile item) {
+        String table = getTableName();
+        ContentValues cv = getContentValues(item);
+        long id;
+        try {
+            id = dbWriter.insertOrThrow(table, null, cv);
+        } catch (SQLiteConstraintException ex){
+            id = dbWriter.update(table, cv, "_ID = ? AND updateTime < ?", new String[]{String.valueOf(item.getKey()), String.valueOf(item.getLastUpdate())});
+        }
+        return id;
+    }
+
+    @Override
+    public List<Profile> getList() {
+        // Hides removed rows; a NULL status counts as present. Sorted by name, then last name.
+        String selection = "status IS NULL OR status < ? ";
+        String[] args = {"1"};
+        return getList(selection, args, "name , last_name");
+    }
+
+    public int updateSynced(Profile profile, int synced){
+        return updateSynced(getTableName(), profile.getKey(), synced);
+    }
+
+    protected abstract Profile getProfile();
+}

@@ -1,0 +1,9 @@
+package ralvitor.core.model;
+
+/**
+ * Payload type for calls that return no data.
+ */
+public class Empty extends BaseDataResponse<Empty> {
+
+  public Empty() {}
+}

@@ -1,0 +1,6 @@
+package ralvitor.core.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IPost {}

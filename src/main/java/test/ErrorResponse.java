@@ -1,0 +1,7 @@
+package test;
+
+/**
+ * Has no fields, so it carries no error details.
+ */
+public class ErrorResponse {
+}
