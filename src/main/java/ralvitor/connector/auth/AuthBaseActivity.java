@@ -44,7 +44,6 @@ public abstract class AuthBaseActivity extends XActivity {
         // Clears disk files as well, and keeps form data and passwords from being stored.
         wv.clearCache(true);
         WebSettings webSettings = wv.getSettings();
-        webSettings.setAppCacheEnabled(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setSaveFormData(false);
 		webSettings.setSavePassword(false);

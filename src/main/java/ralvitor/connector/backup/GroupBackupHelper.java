@@ -50,6 +50,6 @@ public class GroupBackupHelper extends BackupHelper {
 
     @Override
     protected String getUrl() {
-        return BackupApi.BACKUP_STORE_URL;
+        return BackupApi.getBackupStoreUrl();
     }
 }

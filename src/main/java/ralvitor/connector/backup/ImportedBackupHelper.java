@@ -49,6 +49,6 @@ public class ImportedBackupHelper extends BackupHelper {
 
     @Override
     protected String getUrl() {
-        return BackupApi.BACKUP_STORE_URL;
+        return BackupApi.getBackupStoreUrl();
     }
 }

@@ -33,6 +33,6 @@ public class KeysBackupHelper extends BackupHelper {
 
     @Override
     protected String getUrl() {
-        return BackupApi.BACKUP_STORE_URL;
+        return BackupApi.getBackupStoreUrl();
     }
 }

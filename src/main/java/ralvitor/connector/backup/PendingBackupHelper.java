@@ -54,7 +54,7 @@ public class PendingBackupHelper extends BackupHelper {
 
     @Override
     protected String getUrl() {
-        return BackupApi.BACKUP_STORE_URL;
+        return BackupApi.getBackupStoreUrl();
     }
 
     /**

@@ -48,6 +48,6 @@ public class PersonalBackupHelper extends BackupHelper {
 
     @Override
     protected String getUrl() {
-        return BackupApi.BACKUP_STORE_URL;
+        return BackupApi.getBackupStoreUrl();
     }
 }

@@ -1,12 +1,19 @@
 package ralvitor.connector.backup;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.android.volley.VolleyError;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ralvitor.connector.MainActivity;
+import ralvitor.connector.api.BackupApi;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.db.ImportedManager;
 import ralvitor.connector.db.PersonalManager;
 import ralvitor.connector.model.BackupItem;
+import ralvitor.connector.model.BackupResponse;
 import ralvitor.connector.model.BackupTokens;
 import ralvitor.connector.model.Category;
 import ralvitor.connector.model.ImportedProfile;
@@ -15,7 +22,11 @@ import ralvitor.connector.model.Profile;
 import ralvitor.connector.utils.PrefTokenUtils;
 import ralvitor.connector.utils.PrefUsersProfiles;
 import ralvitor.core.helper.GsonHelper;
+import ralvitor.core.model.ErrorResponse;
 import ralvitor.core.utils.EncryptionHelper;
+import ralvitor.core.volley.ResponseStatus;
+import ralvitor.core.volley.helper.IRequestListener;
+import ralvitor.core.volley.helper.PostHelper;
 
 /**
  * Rebuilds local data from backup items: each record is decrypted, then parsed with Gson.
@@ -27,7 +38,42 @@ public class ReadBackupHelper {
         void backupRestoreError();
     }
 
-    public static void restoreBackup(OnBackupRestored listener){
+    /**
+     * Reads the user's whole backup from the server and merges it into the local data: groups,
+     * personal cards, received cards, then the keys. The newer update of a row wins, and removed
+     * items come back hidden. Then the last sync is set, which lets BackupHelper send again, and
+     * the backups of the start are made that were held until now (e.g. the default groups the
+     * backup did not have, cards made while the server could not be reached, the keys).
+     */
+    public static void restoreBackup(final OnBackupRestored listener){
+        Map<String, String> headers = new HashMap<>();
+        headers.put("user", MainActivity.getUserKey());
+        new PostHelper<BackupResponse>(BackupApi.getBackupReadUrl(), BackupResponse.class, null, headers, new IRequestListener<BackupResponse>() {
+            @Override
+            public void onStartLoad() {
+
+            }
+
+            @Override
+            public void onSuccess(BackupResponse response, ResponseStatus status) {
+                restoreCategories(response.getGroups());
+                restorePersonal(response.getPersonal());
+                restoreImported(response.getImported());
+                restoreKeys(response.getTokens());
+                PrefUsersProfiles.setLastSync();
+                PendingBackupHelper.doBackup();
+                ImportedBackupHelper.doBackup();
+                PersonalBackupHelper.doBackup();
+                GroupBackupHelper.doBackup();
+                KeysBackupHelper.doBackup();
+                listener.backupRestoreFinish();
+            }
+
+            @Override
+            public void onError(VolleyError error, ErrorResponse errorResponse) {
+                listener.backupRestoreError();
+            }
+        });
     }
 
     /**

@@ -170,6 +170,13 @@ public class CategoryManager extends DBManager<Category> {
         return category;
     }
 
+    /**
+     * The group with this key, or null.
+     */
+    public Category getItem(int key) {
+        return getItem(Long.valueOf(key));
+    }
+
     public long markRemoved(Category category) {
         category.setRemoved(true);
         category.setUpdateTime(System.currentTimeMillis());

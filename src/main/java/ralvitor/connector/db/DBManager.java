@@ -211,13 +211,12 @@ public abstract class DBManager<T> {
     }
 
     /**
-     * Close cursor from database if needed.
+     * Close cursor from database.
      *
      * @param cursor cursor
      */
     protected void closeCursor(final Cursor cursor) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
-            && cursor != null) {
+        if (cursor != null) {
             cursor.close();
         }
     }

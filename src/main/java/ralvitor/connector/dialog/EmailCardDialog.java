@@ -124,7 +124,7 @@ public class EmailCardDialog extends DialogFragment {
 					switch (actionId) {
 					// The keyboard's Go action starts sending the same way the send button does.
 					case EditorInfo.IME_ACTION_GO:
-						onSaveClick(v);
+						onSaveClick(mAdd);
 						result=true;
 						break;					
 					default:

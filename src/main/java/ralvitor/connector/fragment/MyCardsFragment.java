@@ -444,6 +444,8 @@ public class MyCardsFragment extends XFragment implements ITokenErrorHelper, Mai
 						}
 						@Override
 						public void onError(VolleyError error, ErrorResponse response) {
+							showToast(HelperErrors.NONE.value());
+							hideProgressDialog();
 						}
 						 
 					}, true);

@@ -130,7 +130,7 @@ public class GooglePlusHelper implements
       }
 
       if (mGoogleApiClient != null) {
-        mGoogleApiClient.connect();
+        mGoogleApiClient.disconnect();
       }
     }
   }

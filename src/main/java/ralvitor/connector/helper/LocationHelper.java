@@ -105,7 +105,7 @@ public class LocationHelper {
 			public void onProviderDisabled(String provider) {
 			}
 		};
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 	}
 
 	private void buildAlertMessageNoGps() {

@@ -3,6 +3,8 @@ package ralvitor.connector.helper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -12,6 +14,7 @@ import java.util.List;
 
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
+import ralvitor.connector.api.Api;
 import ralvitor.connector.db.BlackListManager;
 import ralvitor.connector.model.IDialog;
 import ralvitor.connector.model.IProfile;
@@ -32,10 +35,11 @@ import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.User;
 import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Calls to getProfile, sendMessage and getMessages return at once; profile, send and timeline
- * results come back later through listener and ISuccess callbacks.
+ * results come back later through listener and ISuccess callbacks, on the main thread.
  */
 public class TwitterHelper implements IOnActivityResult, ISocialHelper {
     public static final int TWITTER_AUTH = 9004;
@@ -44,6 +48,7 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
     private Activity mActivity;
     private long lastRequest;
     private String userName;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public TwitterHelper(Activity activity) {
         mActivity = activity;
@@ -66,6 +71,10 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // After the first sign-in the token is stored, so getProfile now fetches the profile.
+        if (requestCode == TWITTER_AUTH && resultCode == Activity.RESULT_OK) {
+            getProfile();
+        }
     }
 
     @Override
@@ -101,8 +110,7 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
 
         @Override
         protected Profile doInBackground(Void... voids) {
-            // Runs off the main thread, so the mListener.onError calls below also run off the main
-            // thread.
+            // Runs off the main thread, so the errors below are posted to the main thread.
             final Twitter twitter = getTwitterInstance();
             try {
                 final User user = twitter.showUser(twitter.getId());
@@ -121,13 +129,9 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
                 if (twitterException.getStatusCode() == -1 ||
                     twitterException.getErrorCode() == 401 ||
                     twitterException.getStatusCode() == 401) {
-                    if (mListener != null) {
-                        mListener.onError(HelperErrors.BAD_TOKEN);
-                    }
+                    postError(HelperErrors.BAD_TOKEN);
                 } else {
-                    if (mListener != null) {
-                        mListener.onError(HelperErrors.NONE);
-                    }
+                    postError(HelperErrors.NONE);
                 }
                 twitterException.printStackTrace();
             }
@@ -151,7 +155,7 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
     @Override
     public void sendMessage(final String text, final IDialog dialog, final ISuccess<String> onSuccess) {
         if (dialog instanceof TwitterDialog) {
-            // The reply is sent on a plain thread, so onSuccess runs off the main thread. Both the
+            // The reply is sent on a plain thread; onSuccess is posted to the main thread. Both the
             // success and the failure text go through success().
             new Thread(new Runnable() {
                 @Override
@@ -164,23 +168,43 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
                     reply.setInReplyToStatusId(((TwitterDialog) dialog).getReplyId());
                     try {
                         twitter.updateStatus(reply);
-                        if (onSuccess != null) {
-                            onSuccess.success(mActivity.getString(R.string.social_msg_send_success));
-                        }
+                        postSuccess(onSuccess, mActivity.getString(R.string.social_msg_send_success));
                         markDialogAsRead(dialog, null);
                     } catch (TwitterException e) {
                         e.printStackTrace();
-                        if (onSuccess != null) {
-                            onSuccess.success(mActivity.getString(R.string.social_msg_send_error));
-                        }
+                        postSuccess(onSuccess, mActivity.getString(R.string.social_msg_send_error));
                     }
                 }
             }).start();
         }
     }
 
+    private void postError(final HelperErrors error) {
+        final IGetProfile listener = mListener;
+        if (listener != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(error);
+                }
+            });
+        }
+    }
+
+    private void postSuccess(final ISuccess<String> onSuccess, final String result) {
+        if (onSuccess != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onSuccess.success(result);
+                }
+            });
+        }
+    }
+
     /**
-     * Builds a new client on every call from the stored token and secret.
+     * Builds a new client on every call from the stored token and secret, on the API address of
+     * the server setting.
      */
     private Twitter getTwitterInstance() {
         String token = PrefTokenUtils.getTwitterToken();
@@ -188,7 +212,9 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
 
         AccessToken twitterAccessToken = new AccessToken(token, secret);
 
-        Twitter twitter = new TwitterFactory().getInstance();
+        ConfigurationBuilder configuration = new ConfigurationBuilder()
+                .setRestBaseURL(Api.getBaseUrl("twitter", "https://api.twitter.com/") + "1.1/");
+        Twitter twitter = new TwitterFactory(configuration.build()).getInstance();
         twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
         twitter.setOAuthAccessToken(twitterAccessToken);
         return twitter;
@@ -220,9 +246,7 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
 
                 } catch (TwitterException e) {
                     e.printStackTrace();
-                    if (onSuccess != null) {
-                        onSuccess.success(mActivity.getString(R.string.messages_twitter_read_timeline_error));
-                    }
+                    postSuccess(onSuccess, mActivity.getString(R.string.messages_twitter_read_timeline_error));
                     notifyUpdateCards();
                 }
             }

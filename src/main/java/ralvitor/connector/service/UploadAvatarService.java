@@ -1,6 +1,7 @@
 package ralvitor.connector.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.net.http.AndroidHttpClient;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.api.BackupApi;
@@ -27,6 +29,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Handles each intent on the IntentService worker thread, one at a time, uploading an avatar for
@@ -40,6 +43,23 @@ public class UploadAvatarService extends IntentService {
 
     public UploadAvatarService() {
         super(SERVICE_NAME);
+    }
+
+    /**
+     * Sends again the avatars whose upload failed (kept in pendingAvatars). No FILE is given, so
+     * each key uses its copy in the cache dir.
+     */
+    public static void uploadPending(Context context) {
+        List<Long> pending = AvatarManager.getInstance().getList();
+        if (!pending.isEmpty()) {
+            long[] keys = new long[pending.size()];
+            for (int i = 0; i < keys.length; i++) {
+                keys[i] = pending.get(i);
+            }
+            Intent intent = new Intent(context, UploadAvatarService.class);
+            intent.putExtra(KEY, keys);
+            context.startService(intent);
+        }
     }
 
     @Override
@@ -75,7 +95,7 @@ public class UploadAvatarService extends IntentService {
     private void sendAvatar(Long key, File source, AndroidHttpClient httpclient) {
         String avatarFileName = BackupApi.generateAvatarFileName(key);
 
-        HttpPost httppost = new HttpPost(BackupApi.POST_AVATAR_URL);
+        HttpPost httppost = new HttpPost(BackupApi.getPostAvatarUrl());
         httppost.addHeader("user", MainActivity.getUserKey());
         MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -116,10 +136,13 @@ public class UploadAvatarService extends IntentService {
         }
         try {
             HttpResponse response = httpclient.execute(httppost);
+            // Reading the answer gives the connection back to the client for the next key.
+            EntityUtils.consume(response.getEntity());
 
             // Only status 200 counts as success and broadcasts "finish_upload" with the key; any
             // other status or IO failure records the key.
             if (response.getStatusLine().getStatusCode() == 200) {
+                AvatarManager.getInstance().removeItem(key);
                 Intent finishUploadIntent = new Intent("finish_upload");
                 finishUploadIntent.putExtra(KEY, key);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(finishUploadIntent);
@@ -136,7 +159,7 @@ public class UploadAvatarService extends IntentService {
     }
 
     /**
-     * Records the key of a failed upload in AvatarManager.
+     * Records the key of a failed upload in AvatarManager; uploadPending sends it again.
      */
     private void addErrorKey(Long key) {
         AvatarManager.getInstance().addItem(key);

@@ -66,7 +66,7 @@ public class ShareHelper implements IShare, Serializable {
                             // Only the side that started the share writes its card. Clearing the
                             // flag stops a later connection from sending it again.
                             if (isSender) {
-                                String shareCard = mActivity.getNfcMessage();
+                                String shareCard = mShareCard;
                                 if (shareCard != null) {
                                     // Encoded with the platform default charset, the same one the
                                     // MESSAGE_READ branch decodes with.
@@ -74,6 +74,7 @@ public class ShareHelper implements IShare, Serializable {
                                     mChatService.write(send);
                                 }
                                 isSender = false;
+                                mShareCard = null;
                                 mActivity.showToast(R.string.msg_profile_send);
                             }
                             break;
@@ -92,6 +93,11 @@ public class ShareHelper implements IShare, Serializable {
     };
     private BluetoothChatService mChatService = null;
     boolean isSender = false;
+    /**
+     * The card to send, taken when the share starts: the screen's selection may be gone by the
+     * time the connection comes up.
+     */
+    private String mShareCard;
     /**
      * Each callback posts to mHandler, so the dialog and toasts are handled on the handler's
      * thread whatever thread calls in.
@@ -151,6 +157,7 @@ public class ShareHelper implements IShare, Serializable {
     private void startBTshare() {
         // Must be set before any connection completes, so that the state-3 branch sends the card.
         isSender = true;
+        mShareCard = mActivity.getNfcMessage();
         // Initialize the BluetoothChatService to perform bluetooth connections
         if (mChatService == null) {
             mChatService = new BluetoothChatService(mActivity, mHandler);

@@ -50,15 +50,15 @@ public class PrefTokenUtils {
 
 
     public static void setFaceBookBaseToken(String id) {
-        saveToken("FaceBookToken", id);
+        saveToken("FaceBookBaseToken", id);
     }
 
     public static String getFaceBookBaseToken() {
-        return getToken("FaceBookToken");
+        return getToken("FaceBookBaseToken");
     }
 
     public static boolean hasFaceBookBaseToken() {
-        return hasToken("FaceBookToken");
+        return hasToken("FaceBookBaseToken");
     }
 
 
@@ -72,6 +72,18 @@ public class PrefTokenUtils {
 
     public static boolean hasVKToken() {
         return hasToken("VKToken");
+    }
+
+    public static void setOKToken(String id) {
+        saveToken("OKToken", id);
+    }
+
+    public static String getOKToken() {
+        return getToken("OKToken");
+    }
+
+    public static boolean hasOKToken() {
+        return hasToken("OKToken");
     }
 
     public static void setTwitterToken(String id) {
@@ -131,6 +143,7 @@ public class PrefTokenUtils {
         res.setTwitterBase(getTwitterToken());
         res.setTwitterSecret(getTwitterSecretToken());
         res.setVk(getVKToken());
+        res.setOk(getOKToken());
         res.setTutorial(getTutorial());
 
         return res;
@@ -152,6 +165,7 @@ public class PrefTokenUtils {
             edit.putString("TwitterSecretToken", tokens.getTwitterSecret());
             edit.putString("TwitterToken", tokens.getTwitterBase());
             edit.putString("VKToken", tokens.getVk());
+            edit.putString("OKToken", tokens.getOk());
 
             edit.commit();
         }

@@ -208,6 +208,14 @@ public class GsonRequest<T, E> extends Request<T> {
 
 	}
 
+	/**
+	 * The bare URL, the key that setForceUpdate invalidates and deliverResponse looks up.
+	 */
+	@Override
+	public String getCacheKey() {
+		return mUrl;
+	}
+
 	@Override
 	protected void deliverResponse(T parsed) {
 		ResponseStatus status = ResponseStatus.VALID;

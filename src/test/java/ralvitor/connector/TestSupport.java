@@ -1,0 +1,65 @@
+package ralvitor.connector;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import ralvitor.connector.applink.LockScreenManager;
+
+/**
+ * Shared test steps: the app keeps singletons (database managers, helpers) in static fields that
+ * outlive one Robolectric test, so each test class clears them after every test.
+ */
+public final class TestSupport {
+
+    private static final String[] SINGLETONS = {
+            "ralvitor.connector.db.DBHelper", "ralvitor.core.db.DBHelper",
+            "ralvitor.connector.db.PersonalManager", "ralvitor.connector.db.ImportedManager",
+            "ralvitor.connector.db.CategoryManager", "ralvitor.connector.db.BlackListManager",
+            "ralvitor.connector.db.AvatarManager", "ralvitor.connector.db.ReadTweetsManager",
+            "ralvitor.connector.db.ReadLinkedManager", "ralvitor.connector.social.SocialHelper",
+            "ralvitor.connector.helper.LocationHelper", "ralvitor.connector.helper.MessagingHelper",
+            "ralvitor.connector.applink.AppLinkService"};
+
+    private TestSupport() {
+    }
+
+    public static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && field.getType().isAssignableFrom(type)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        LockScreenManager.setMainActivityInstance(null);
+        LockScreenManager.resetLockScreenStatus();
+    }
+
+    /**
+     * Runs the main looper (with its clock) until the condition holds, for work that other threads
+     * finish; fails after ten seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for the SmartDeviceLink class com.smartdevicelink.proxy.rpc.PutFileResponse.
+package com.smartdevicelink.proxy.rpc;
+
+import com.smartdevicelink.proxy.RPCResponse;
+
+public class PutFileResponse extends RPCResponse {
+}
