@@ -66,12 +66,14 @@ public abstract class CardManager extends DBManager<Profile> {
 
     /**
      * The row is kept and only flagged removed. The fresh timestamp lets it pass addItem's
-     * newer-time check.
+     * newer-time check; the row stays pending until the removal reaches the backup.
      */
     public long markRemoved(Profile item){
         item.setRemoved(true);
         item.setLastUpdate(System.currentTimeMillis());
-        return addItem(item);
+        long result = addItem(item);
+        updateSynced(item, 0);
+        return result;
     }
 
     /**
