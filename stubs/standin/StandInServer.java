@@ -97,7 +97,7 @@ public class StandInServer {
     }
 
     /**
-     * While set, the store call answers 500 and keeps nothing.
+     * While set, the store and the avatar upload calls answer 500 and keep nothing.
      */
     public void setFailStore(boolean fail) {
         backup.failStore = fail;
@@ -291,6 +291,10 @@ public class StandInServer {
         private void uploadAvatar(HttpExchange exchange) throws IOException {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readBody(exchange);
+            if (failStore) {
+                send(exchange, 500, new byte[0]);
+                return;
+            }
             int at = contentType == null ? -1 : contentType.indexOf("boundary=");
             if (at < 0) {
                 send(exchange, 400, new byte[0]);

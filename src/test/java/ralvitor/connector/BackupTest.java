@@ -1,5 +1,6 @@
 package ralvitor.connector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -24,11 +29,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import ralvitor.connector.api.Api;
+import ralvitor.connector.api.BackupApi;
+import ralvitor.connector.db.AvatarManager;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.db.DBHelper;
 import ralvitor.connector.db.ImportedManager;
@@ -40,6 +59,7 @@ import ralvitor.connector.model.MenuActions;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
 import ralvitor.connector.model.SocialType;
+import ralvitor.connector.service.UploadAvatarService;
 import ralvitor.connector.utils.PrefTokenUtils;
 import ralvitor.connector.utils.PrefUsersProfiles;
 import standin.StandInServer;
@@ -100,6 +120,7 @@ public class BackupTest {
         final int groups = activity.getResources().getStringArray(R.array.default_groups).length;
         waitFor(() -> server.getBackup().getItems(user, "groups").size() == groups + 1);
 
+        long groupUpdate = server.getBackup().getItem(user, "groups", 0).getUpdate();
         newInstall();
         activity = startApp();
         waitFor(() -> PersonalManager.getInstance().getList().size() == 1);
@@ -117,6 +138,8 @@ public class BackupTest {
             titles.add(group.getTitle());
         assertTrue(titles.toString(), titles.contains("Clients"));
         assertEquals(groups + 1, titles.size());
+        // The new install's own default groups did not replace the stored ones.
+        assertEquals(groupUpdate, server.getBackup().getItem(user, "groups", 0).getUpdate());
     }
 
     @Test
@@ -141,6 +164,30 @@ public class BackupTest {
         waitFor(() -> server.getBackup().getItem(user, "personal", held.getKey()) != null
                 && server.getBackup().getItem(user, "personal", stored.getKey()).getStatus() == 1);
         waitFor(() -> PersonalManager.getInstance().getNotSyncedList().isEmpty());
+    }
+
+    @Test
+    public void avatarFailedUploadIsSentByALaterStartAndServedBack() throws Exception {
+        MainActivity activity = startApp();
+        server.setFailStore(true);
+        byte[] cropped = makeCardWithAvatar(activity, "Ann", "ann@example.com");
+        Profile card = PersonalManager.getInstance().getList().get(0);
+        String fileName = BackupApi.generateAvatarFileName(card.getKey());
+        assertEquals(BackupApi.generateAvatarUrl(card.getKey()), card.getAvatar());
+        runStartedUpload();
+        assertNull(server.getBackup().getAvatar(fileName));
+        assertEquals(card.getKey(), AvatarManager.getInstance().getList().get(0));
+        assertArrayEquals(cropped, read(ImageLoader.getInstance().getDiskCache().get(card.getAvatar())));
+
+        server.setFailStore(false);
+        controller.pause().stop().destroy();
+        TestSupport.resetSingletons();
+        startApp();
+        runStartedUpload();
+        assertTrue(AvatarManager.getInstance().getList().isEmpty());
+        assertArrayEquals(cropped, server.getBackup().getAvatar(fileName));
+        HttpURLConnection served = (HttpURLConnection) new URL(card.getAvatar()).openConnection();
+        assertArrayEquals(cropped, read(served.getInputStream()));
     }
 
     private MainActivity startApp() throws Exception {
@@ -168,6 +215,38 @@ public class BackupTest {
     }
 
     private Profile makeCard(MainActivity activity, String name, String contact) throws Exception {
+        saveCard(openCardForm(activity), name, contact);
+        for (Profile profile : PersonalManager.getInstance().getList())
+            if (name.equals(profile.getFirstName()))
+                return profile;
+        throw new AssertionError("card not saved: " + name);
+    }
+
+    /**
+     * Picks a picture from the gallery for the new card's avatar, crops it and saves the card;
+     * returns the cropped picture.
+     */
+    private byte[] makeCardWithAvatar(MainActivity activity, String name, String contact) throws Exception {
+        View form = openCardForm(activity);
+        File picture = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form.findViewById(R.id.cardUserAvatar).performClick();
+        TestSupport.idle(500);
+        ((DialogFragment) current(activity).getChildFragmentManager().findFragmentByTag("avatar")).getView()
+                .findViewById(R.id.gallery_dialog_button).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImage.class, crop).setup().get());
+        shadow.receiveResult(crop, cropper.getResultCode(), cropper.getResultIntent());
+        saveCard(form, name, contact);
+        return read(new File(cropper.getResultIntent().getStringExtra(CropImage.IMAGE_PATH)));
+    }
+
+    private View openCardForm(MainActivity activity) {
         if (dialog(activity, "add_group") == null) {
             shadowOf(activity).clickMenuItem(R.id.add_card);
             TestSupport.idle(500);
@@ -175,16 +254,41 @@ public class BackupTest {
         ListView types = (ListView) dialog(activity, "add_group").getView().findViewById(R.id.cardsList);
         types.performItemClick(null, types.getCount() - 1, types.getCount() - 1);
         TestSupport.idle(500);
-        View form = current(activity).getView();
         assertTrue(current(activity) instanceof AddCardFragment);
+        return current(activity).getView();
+    }
+
+    private static void saveCard(View form, String name, String contact) {
         ((EditText) form.findViewById(R.id.custom_first_name)).setText(name);
         ((EditText) form.findViewById(R.id.custom_contact)).setText(contact);
         form.findViewById(R.id.saveProfile).performClick();
         TestSupport.idle(500);
-        for (Profile profile : PersonalManager.getInstance().getList())
-            if (name.equals(profile.getFirstName()))
-                return profile;
-        throw new AssertionError("card not saved: " + name);
+    }
+
+    /**
+     * Runs the avatar upload that the app started, as the device would.
+     */
+    private static void runStartedUpload() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!UploadAvatarService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(UploadAvatarService.class, started).create().handleIntent();
+        TestSupport.idle(100);
+    }
+
+    private static byte[] read(File file) throws Exception {
+        return read(new FileInputStream(file));
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1)
+            out.write(buffer, 0, count);
+        in.close();
+        return out.toByteArray();
     }
 
     private void deleteCard(MainActivity activity, Profile card) throws Exception {
