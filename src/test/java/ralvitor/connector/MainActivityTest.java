@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ralvitor.connector.api.Api;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.dialog.tutorial.TutorialDialog;
 import ralvitor.connector.fragment.AboutFragment;
@@ -24,12 +26,23 @@ import ralvitor.connector.fragment.AcceptedGroupFragment;
 import ralvitor.connector.fragment.ConnectorPreferenceFragment;
 import ralvitor.connector.fragment.MyCardsFragment;
 import ralvitor.connector.utils.PrefTokenUtils;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+    }
+
     @After
     public void tearDown() throws Exception {
+        System.clearProperty(Api.SERVER_SETTING);
+        server.stop();
         TestSupport.resetSingletons();
     }
 
