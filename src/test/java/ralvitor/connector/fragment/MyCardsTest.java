@@ -3,7 +3,6 @@ package ralvitor.connector.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,12 +60,16 @@ public class MyCardsTest {
 
     private StandInServer server;
 
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+    }
+
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop();
-            System.clearProperty(Api.SERVER_SETTING);
-        }
+        server.stop();
+        System.clearProperty(Api.SERVER_SETTING);
         TestSupport.resetSingletons();
     }
 
@@ -128,8 +132,6 @@ public class MyCardsTest {
 
     @Test
     public void cardMadeByHandIsListedOpenedEditedAndDeleted() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@example.com", "com.google"));
         MainActivity activity = start();
