@@ -24,13 +24,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ralvitor.connector.api.Api;
+import ralvitor.connector.helper.GMailOauthSender;
+import ralvitor.connector.share.MailStandIn;
 import standin.StandInServer;
 
 /**
- * The start command (see README): starts the server stand-in, gives the device a Google account,
- * launches the manifest's launcher activity under Robolectric, lets the splash (and, on a first
- * start, the tutorial) pass, prints the current screen's title and texts and writes a PNG of the
- * window to target/screen.png. Not part of the test suite.
+ * The start command (see README): starts the server and mail stand-ins, gives the device a Google
+ * account with a mail token, launches the manifest's launcher activity under Robolectric, lets the
+ * splash (and, on a first start, the tutorial) pass, prints the current screen's title and texts
+ * and writes a PNG of the window to target/screen.png. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +42,12 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(0);
         System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
-                .addAccount(new Account(System.getProperty("account", "new.user@example.com"), "com.google"));
+        MailStandIn mail = MailStandIn.start();
+        System.setProperty(GMailOauthSender.SMTP_SETTING, mail.getAddress());
+        Account account = new Account(System.getProperty("account", "new.user@example.com"), "com.google");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, "oauth2:https://mail.google.com/", "mail-token");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -77,6 +83,7 @@ public class AppStart {
         System.out.println("Window: " + png.getAbsolutePath());
         controller.pause().stop().destroy();
         server.stop();
+        mail.stop();
     }
 
     private static void printTexts(View view) {
