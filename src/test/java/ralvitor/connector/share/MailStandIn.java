@@ -6,7 +6,6 @@ import org.subethamail.smtp.MessageContext;
 import org.subethamail.smtp.server.SMTPServer;
 
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -14,61 +13,26 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The mail server on this machine for the tests and the start command (subethasmtp on loopback):
- * it takes an XOAUTH2 login and keeps every letter with the login it came with.
+ * The mail server on loopback for the tests and the start command (subethasmtp): it takes an
+ * XOAUTH2 login and keeps each letter with that login.
  */
-public class MailStandIn {
+public class MailStandIn implements AuthenticationHandlerFactory {
 
     public static class Letter {
-        public final String login;
-        public final String from;
-        public final String to;
-        public final byte[] data;
-
-        Letter(String login, String from, String to, byte[] data) {
-            this.login = login;
-            this.from = from;
-            this.to = to;
-            this.data = data;
-        }
+        public String login, from, to;
+        public byte[] data;
     }
 
     private final List<Letter> mLetters = new CopyOnWriteArrayList<>();
-    private final SMTPServer mServer;
-
-    private MailStandIn() {
-        mServer = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
-                .authenticationHandlerFactory(new AuthenticationHandlerFactory() {
-                    @Override
-                    public List<String> getAuthenticationMechanisms() {
-                        return Collections.singletonList("XOAUTH2");
-                    }
-
-                    @Override
-                    public AuthenticationHandler create() {
-                        return new AuthenticationHandler() {
-                            private String mLogin;
-
-                            @Override
-                            public Optional<String> auth(String clientInput, MessageContext context) {
-                                String[] parts = clientInput.trim().split(" ");
-                                mLogin = new String(Base64.getDecoder().decode(parts[parts.length - 1]),
-                                        StandardCharsets.UTF_8);
-                                return Optional.empty();
-                            }
-
-                            @Override
-                            public Object getIdentity() {
-                                return mLogin;
-                            }
-                        };
-                    }
-                })
-                .messageHandler((context, from, to, data) -> mLetters.add(new Letter(
-                        context.getAuthenticationHandler().map(h -> (String) h.getIdentity()).orElse(null),
-                        from, to, data)))
-                .build();
-    }
+    private final SMTPServer mServer = SMTPServer.port(0).bindAddress(InetAddress.getLoopbackAddress())
+            .authenticationHandlerFactory(this).messageHandler((context, from, to, data) -> {
+                Letter letter = new Letter();
+                letter.login = (String) context.getAuthenticationHandler().get().getIdentity();
+                letter.from = from;
+                letter.to = to;
+                letter.data = data;
+                mLetters.add(letter);
+            }).build();
 
     public static MailStandIn start() {
         MailStandIn mail = new MailStandIn();
@@ -87,5 +51,29 @@ public class MailStandIn {
 
     public void stop() {
         mServer.stop();
+    }
+
+    @Override
+    public List<String> getAuthenticationMechanisms() {
+        return Collections.singletonList("XOAUTH2");
+    }
+
+    @Override
+    public AuthenticationHandler create() {
+        return new AuthenticationHandler() {
+            private String mLogin;
+
+            @Override
+            public Optional<String> auth(String clientInput, MessageContext context) {
+                String[] words = clientInput.trim().split(" ");
+                mLogin = new String(Base64.getDecoder().decode(words[words.length - 1]));
+                return Optional.empty();
+            }
+
+            @Override
+            public Object getIdentity() {
+                return mLogin;
+            }
+        };
     }
 }
