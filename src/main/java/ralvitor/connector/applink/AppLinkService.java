@@ -54,11 +54,13 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import ralvitor.connector.R;
+import ralvitor.connector.db.BlackListManager;
 import ralvitor.connector.fragment.ConnectorPreferenceFragment;
 import ralvitor.connector.helper.ISocialHelper;
 import ralvitor.connector.helper.ISuccess;
 import ralvitor.connector.helper.LocationHelper;
 import ralvitor.connector.helper.MessagingHelper;
+import ralvitor.connector.model.BlackList;
 import ralvitor.connector.model.IDialog;
 import ralvitor.connector.model.PrefAnswer;
 import ralvitor.connector.model.SocialType;
@@ -754,11 +756,9 @@ public class AppLinkService extends ParentAppLinkService {
                     switch (mCurrentShowType) {
                         case NONE:
                         case WELCOME:
+                        case EMPTY:
                             addCommand(BUTTON_READ_LAST, 1, readCmd, readCmdSyns);
                             addCommand(BUTTON_SKIP_LAST, 2, skipCmd, skipCmdSyns);
-                            addCommand(BUTTON_READ_ALL, 3, allCmd, allCmdSyns);
-                            addCommand(BUTTON_NEXT, 4, nextCmd, nextCmdSyns);
-                            addCommand(BUTTON_PREV, 5, prevCmd, prevCmdSyns);
                             // falls through to the commands added when coming from a single message
                         case SINGLE:
                             addCommand(BUTTON_READ_ALL, 3, allCmd, allCmdSyns);
@@ -1020,6 +1020,9 @@ public class AppLinkService extends ParentAppLinkService {
         } else if (button == BUTTON_READ_LAST) {
             showSelectedMessage();
         } else if (button == BUTTON_ALERT_BLOCK) {
+            BlackListManager.getInstance().addItem(new BlackList(mSelectedDialog));
+            SocialHelper.get().markDialogAsRead(mSelectedDialog);
+            removeSelectedDialog();
             showUnreadMessages();
         } else if (button == BUTTON_ALERT_CALL) {
             SocialHelper.get().markDialogAsRead(mSelectedDialog);
