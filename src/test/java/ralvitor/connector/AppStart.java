@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ralvitor.connector.api.Api;
+import ralvitor.connector.model.MenuActions;
 import ralvitor.connector.helper.GMailOauthSender;
 import ralvitor.connector.share.MailStandIn;
 import standin.StandInServer;
@@ -60,6 +61,11 @@ public class AppStart {
             tutorialCancel.performClick();
         }
         TestSupport.idle(1500);
+        String screen = System.getProperty("screen");
+        if (screen != null) {
+            activity.showScreen(MenuActions.valueOf(screen));
+            TestSupport.idle(1500);
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getTitle());
