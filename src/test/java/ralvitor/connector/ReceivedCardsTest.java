@@ -1,0 +1,228 @@
+package ralvitor.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import ralvitor.connector.adapter.GroupsListAdapter;
+import ralvitor.connector.adapter.ImportedCardsListAdapter;
+import ralvitor.connector.api.Api;
+import ralvitor.connector.db.CategoryManager;
+import ralvitor.connector.db.ImportedManager;
+import ralvitor.connector.fragment.AbstractAcceptedFragment;
+import ralvitor.connector.fragment.AcceptedGroupFragment;
+import ralvitor.connector.fragment.ImportedCardsFragment;
+import ralvitor.connector.model.Category;
+import ralvitor.connector.model.MenuActions;
+import ralvitor.connector.model.PersonalProfile;
+import ralvitor.connector.model.Profile;
+import ralvitor.connector.model.SocialType;
+import ralvitor.connector.utils.PrefTokenUtils;
+import ralvitor.connector.utils.PrefUsersProfiles;
+import standin.StandInServer;
+
+/**
+ * Received cards and their groups, reached from the drawer's received-cards entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedCardsTest {
+
+    private StandInServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null)
+            server.stop();
+        System.clearProperty(Api.SERVER_SETTING);
+        TestSupport.resetSingletons();
+    }
+
+    private MainActivity startOnGroups() throws Exception {
+        PrefTokenUtils.saveTutorial();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.idle(1500);
+        final int groups = activity.getResources().getStringArray(R.array.default_groups).length;
+        TestSupport.waitFor(() -> CategoryManager.getInstance().getList().size() == groups);
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        TestSupport.idle(500);
+        return activity;
+    }
+
+    private static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static View dialogView(Fragment host, String tag) {
+        DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog.getView();
+    }
+
+    private static ListView list(MainActivity activity) {
+        return (ListView) current(activity).getView().findViewById(R.id.cardsList);
+    }
+
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String name = item instanceof Category ? ((Category) item).getTitle() : ((Profile) item).getFullName();
+            if (title.equals(name))
+                return i;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** A swipe to the right over the row opens its edit/delete menu; the row view is returned. */
+    private static View swipeOpen(ListView list, int position) {
+        TestSupport.idle(100);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, y, 0));
+        TestSupport.idle(500);
+        row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.left_menu).getVisibility());
+        return row;
+    }
+
+    private static void typeSearch(MainActivity activity, String text) {
+        ((EditText) current(activity).getView().findViewById(R.id.search_imported)).setText(text);
+    }
+
+    @Test
+    public void receivedCardInNewGroupIsFoundEditedDeletedAndGroupMadeDefault() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        shadowAccount();
+        PrefUsersProfiles.setLastSync();
+        MainActivity activity = startOnGroups();
+        assertTrue(current(activity) instanceof AcceptedGroupFragment);
+        ListView list = list(activity);
+
+        // a new group
+        current(activity).getView().findViewById(R.id.addGroup).performClick();
+        TestSupport.idle(300);
+        View edit = dialogView(current(activity), "add_group");
+        ((EditText) edit.findViewById(R.id.group_title)).setText("Clients");
+        edit.findViewById(R.id.save_group_button).performClick();
+        TestSupport.idle(300);
+        assertEquals(5, list.getAdapter().getCount());
+        int clientsKey = ((Category) list.getAdapter().getItem(rowOf(list, "Clients"))).getKey();
+
+        // a card comes in by NFC or Bluetooth; the default group is preselected
+        PersonalProfile sent = new PersonalProfile(SocialType.VKONTAKTE, "Anna", "Petrova", null, "Riga",
+                "Acme", "http://vk.com/anna");
+        activity.showNewRecievedCardDialog(sent.getShareJson());
+        TestSupport.idle(300);
+        View add = dialogView(current(activity), "received_card");
+        Spinner spinner = (Spinner) add.findViewById(R.id.spinner);
+        assertEquals("Friends", spinner.getSelectedItem());
+        for (int i = 0; i < spinner.getCount(); i++)
+            if ("Clients".equals(spinner.getItemAtPosition(i)))
+                spinner.setSelection(i);
+        TestSupport.idle(300);
+        ((EditText) add.findViewById(R.id.add_card_comment)).setText("met at the fair");
+        add.findViewById(R.id.add_card_button).performClick();
+        TestSupport.idle(300);
+        List<Profile> inGroup = ImportedManager.getInstance().getList(clientsKey);
+        assertEquals(1, inGroup.size());
+        final Profile card = inGroup.get(0);
+        assertEquals("met at the fair", card.getComment());
+        TestSupport.waitFor(() -> server.getBackup().getItem(MainActivity.getUserKey(), "imported", card.getKey()) != null);
+        View clientsRow = list.getChildAt(rowOf(list, "Clients"));
+        assertEquals("(1)", ((TextView) clientsRow.findViewById(R.id.groupCount)).getText().toString());
+
+        // the group row opens its cards
+        list.performItemClick(clientsRow, rowOf(list, "Clients"), 0);
+        TestSupport.idle(500);
+        assertTrue(current(activity) instanceof ImportedCardsFragment);
+        assertEquals(1, list(activity).getAdapter().getCount());
+        activity.onBackPressed();
+        TestSupport.idle(500);
+        assertTrue(current(activity) instanceof AcceptedGroupFragment);
+        list = list(activity);
+
+        // found by search on the groups screen, highlighted
+        typeSearch(activity, "petr");
+        TestSupport.idle(600);
+        assertTrue(list.getAdapter() instanceof ImportedCardsListAdapter);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.cardUserName);
+        assertTrue(name.getText() instanceof Spanned);
+
+        // edited
+        swipeOpen(list, 0).findViewById(R.id.edit_card_button).performClick();
+        TestSupport.idle(300);
+        add = dialogView(current(activity), "add_card");
+        ((EditText) add.findViewById(R.id.add_card_comment)).setText("partner");
+        add.findViewById(R.id.add_card_button).performClick();
+        TestSupport.idle(300);
+        assertEquals("partner", ImportedManager.getInstance().getList(clientsKey).get(0).getComment());
+
+        // deleted
+        swipeOpen(list, 0).findViewById(R.id.delete_card_button).performClick();
+        TestSupport.idle(300);
+        DialogFragment ask = (DialogFragment) current(activity).getChildFragmentManager()
+                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
+        ask.getView().findViewById(R.id.dialog_yes).performClick();
+        TestSupport.idle(300);
+        assertTrue(ImportedManager.getInstance().getList(clientsKey).isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
+        TestSupport.waitFor(() -> server.getBackup().getItem(MainActivity.getUserKey(), "imported", card.getKey()).getStatus() == 1);
+
+        // back clears the search
+        activity.onBackPressed();
+        TestSupport.idle(300);
+        assertTrue(list.getAdapter() instanceof GroupsListAdapter);
+        assertTrue(current(activity) instanceof AcceptedGroupFragment);
+
+        // the group made default
+        swipeOpen(list, rowOf(list, "Clients")).findViewById(R.id.edit_card_button).performClick();
+        TestSupport.idle(300);
+        edit = dialogView(current(activity), "add_group");
+        edit.findViewById(R.id.setDefaultGroupButton).performClick();
+        edit.findViewById(R.id.save_group_button).performClick();
+        TestSupport.idle(300);
+        assertEquals(clientsKey, PrefUsersProfiles.getDefaultGroup());
+
+        // then the old default can be deleted
+        swipeOpen(list, rowOf(list, "Friends")).findViewById(R.id.delete_card_button).performClick();
+        TestSupport.idle(300);
+        ask = (DialogFragment) current(activity).getChildFragmentManager().findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
+        ask.getView().findViewById(R.id.dialog_yes).performClick();
+        TestSupport.idle(300);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    private static void shadowAccount() {
+        org.robolectric.Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("new.user@example.com", "com.google"));
+    }
+}
