@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -33,10 +34,13 @@ import ralvitor.connector.adapter.ImportedCardsListAdapter;
 import ralvitor.connector.api.Api;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.db.ImportedManager;
+import ralvitor.connector.dialog.NotificationDialog;
 import ralvitor.connector.fragment.AbstractAcceptedFragment;
 import ralvitor.connector.fragment.AcceptedGroupFragment;
+import ralvitor.connector.fragment.CardDetailFragment;
 import ralvitor.connector.fragment.ImportedCardsFragment;
 import ralvitor.connector.model.Category;
+import ralvitor.connector.model.ImportedProfile;
 import ralvitor.connector.model.MenuActions;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
@@ -163,7 +167,13 @@ public class ReceivedCardsTest {
         list.performItemClick(clientsRow, rowOf(list, "Clients"), 0);
         TestSupport.idle(500);
         assertTrue(current(activity) instanceof ImportedCardsFragment);
-        assertEquals(1, list(activity).getAdapter().getCount());
+        ListView cards = list(activity);
+        assertEquals(1, cards.getAdapter().getCount());
+        cards.performItemClick(cards.getChildAt(0), 0, 0);
+        TestSupport.idle(500);
+        assertTrue(current(activity) instanceof CardDetailFragment);
+        activity.onBackPressed();
+        TestSupport.idle(500);
         activity.onBackPressed();
         TestSupport.idle(500);
         assertTrue(current(activity) instanceof AcceptedGroupFragment);
@@ -203,22 +213,107 @@ public class ReceivedCardsTest {
         assertTrue(list.getAdapter() instanceof GroupsListAdapter);
         assertTrue(current(activity) instanceof AcceptedGroupFragment);
 
-        // the group made default
-        swipeOpen(list, rowOf(list, "Clients")).findViewById(R.id.edit_card_button).performClick();
-        TestSupport.idle(300);
-        edit = dialogView(current(activity), "add_group");
-        edit.findViewById(R.id.setDefaultGroupButton).performClick();
-        edit.findViewById(R.id.save_group_button).performClick();
-        TestSupport.idle(300);
+        // the group made default: it is marked, and the next received card preselects it
+        makeDefault(activity, list, "Clients");
         assertEquals(clientsKey, PrefUsersProfiles.getDefaultGroup());
+        TextView title = (TextView) list.getChildAt(rowOf(list, "Clients")).findViewById(R.id.groupTitle);
+        assertNotNull(title.getCompoundDrawables()[0]);
+        assertNull(((TextView) list.getChildAt(rowOf(list, "Friends")).findViewById(R.id.groupTitle))
+                .getCompoundDrawables()[0]);
+        activity.showNewRecievedCardDialog(sent.getShareJson());
+        TestSupport.idle(300);
+        add = dialogView(current(activity), "received_card");
+        assertTrue(((Spinner) add.findViewById(R.id.spinner)).getSelectedItem().toString().contains("Clients"));
+        add.findViewById(R.id.close_dialog_button).performClick();
+        TestSupport.idle(300);
 
-        // then the old default can be deleted
-        swipeOpen(list, rowOf(list, "Friends")).findViewById(R.id.delete_card_button).performClick();
+        // then, no longer the default, deleted: marked removed and backed up
+        makeDefault(activity, list, "Friends");
+        swipeOpen(list, rowOf(list, "Clients")).findViewById(R.id.delete_card_button).performClick();
         TestSupport.idle(300);
         ask = (DialogFragment) current(activity).getChildFragmentManager().findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
         ask.getView().findViewById(R.id.dialog_yes).performClick();
         TestSupport.idle(300);
         assertEquals(4, list.getAdapter().getCount());
+        assertNull(CategoryManager.getInstance().getCategories().get(clientsKey));
+        TestSupport.waitFor(() -> server.getBackup().getItem(MainActivity.getUserKey(), "groups", clientsKey).getStatus() == 1);
+        assertTrue(ImportedManager.getInstance().getList("Anna").isEmpty());
+    }
+
+    private static void makeDefault(MainActivity activity, ListView list, String group) {
+        swipeOpen(list, rowOf(list, group)).findViewById(R.id.edit_card_button).performClick();
+        TestSupport.idle(300);
+        View edit = dialogView(current(activity), "add_group");
+        edit.findViewById(R.id.setDefaultGroupButton).performClick();
+        edit.findViewById(R.id.save_group_button).performClick();
+        TestSupport.idle(300);
+    }
+
+    @Test
+    public void defaultGroupCannotBeDeletedAndOthersAskWithTheirCount() throws Exception {
+        MainActivity activity = startOnGroups();
+        ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Ivan", "Orlov", null, null,
+                null, "http://twitter.com/ivan", null, 1));
+        activity.showScreen(MenuActions.INBOX);
+        TestSupport.idle(500);
+        ListView list = list(activity);
+        Fragment groups = current(activity);
+
+        // the default group only gets its notice
+        swipeOpen(list, rowOf(list, "Friends")).findViewById(R.id.delete_card_button).performClick();
+        TestSupport.idle(300);
+        DialogFragment notice = (DialogFragment) groups.getChildFragmentManager()
+                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
+        assertTrue(notice instanceof NotificationDialog);
+        assertEquals(activity.getString(R.string.delete_group_msg_default),
+                ((TextView) notice.getView().findViewById(R.id.dialog_msg)).getText().toString());
+        notice.dismiss();
+        TestSupport.idle(300);
+        assertEquals(4, CategoryManager.getInstance().getList().size());
+
+        // a group with cards asks with their count
+        swipeOpen(list, rowOf(list, "Work")).findViewById(R.id.delete_card_button).performClick();
+        TestSupport.idle(300);
+        DialogFragment ask = (DialogFragment) groups.getChildFragmentManager()
+                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
+        assertEquals(String.format(activity.getString(R.string.delete_group_nonempty_msg), 1),
+                ((TextView) ask.getView().findViewById(R.id.dialog_msg)).getText().toString());
+
+        // a group needs a title
+        groups.getView().findViewById(R.id.addGroup).performClick();
+        TestSupport.idle(300);
+        dialogView(groups, "add_group").findViewById(R.id.save_group_button).performClick();
+        TestSupport.idle(300);
+        assertEquals(activity.getString(R.string.group_enter), ShadowToast.getTextOfLatestToast());
+        assertNotNull(groups.getFragmentManager().findFragmentByTag("add_group"));
+        assertEquals(4, CategoryManager.getInstance().getList().size());
+    }
+
+    @Test
+    public void searchStartsAtTheThirdLetterHalfASecondAfterTyping() throws Exception {
+        MainActivity activity = startOnGroups();
+        ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Ivan", "Orlov", null, null,
+                null, "http://twitter.com/ivan", null, 1));
+        ListView list = list(activity);
+
+        typeSearch(activity, "iv");
+        TestSupport.idle(1000);
+        assertTrue(list.getAdapter() instanceof GroupsListAdapter);
+
+        typeSearch(activity, "iva");
+        TestSupport.idle(300);
+        assertTrue(list.getAdapter() instanceof GroupsListAdapter);
+        TestSupport.idle(300);
+        assertTrue(list.getAdapter() instanceof ImportedCardsListAdapter);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, current(activity).getView().findViewById(R.id.addGroup).getVisibility());
+
+        // a long press clears it
+        EditText search = (EditText) current(activity).getView().findViewById(R.id.search_imported);
+        search.performLongClick();
+        TestSupport.idle(300);
+        assertEquals("", search.getText().toString());
+        assertTrue(list.getAdapter() instanceof GroupsListAdapter);
     }
 
     private static void shadowAccount() {

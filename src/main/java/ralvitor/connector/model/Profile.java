@@ -27,7 +27,8 @@ public abstract class Profile implements Serializable {
     private boolean hasTokenError;
 
     public Profile() {
-
+        // No group yet, as in the constructors below.
+        group = -1;
     }
 
     public Profile(Long key, SocialType type, String firstName, String lastName,
