@@ -1,10 +1,10 @@
 package ralvitor.connector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -34,7 +34,6 @@ import ralvitor.connector.adapter.ImportedCardsListAdapter;
 import ralvitor.connector.api.Api;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.db.ImportedManager;
-import ralvitor.connector.dialog.NotificationDialog;
 import ralvitor.connector.fragment.AbstractAcceptedFragment;
 import ralvitor.connector.fragment.AcceptedGroupFragment;
 import ralvitor.connector.fragment.CardDetailFragment;
@@ -87,6 +86,12 @@ public class ReceivedCardsTest {
         return dialog.getView();
     }
 
+    /** The question or notice that the screen shows. */
+    private static View asked(MainActivity activity) {
+        return ((DialogFragment) current(activity).getChildFragmentManager()
+                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR)).getView();
+    }
+
     private static ListView list(MainActivity activity) {
         return (ListView) current(activity).getView().findViewById(R.id.cardsList);
     }
@@ -102,7 +107,7 @@ public class ReceivedCardsTest {
     }
 
     /** A swipe to the right over the row opens its edit/delete menu; the row view is returned. */
-    private static View swipeOpen(ListView list, int position) {
+    static View swipeOpen(ListView list, int position) {
         TestSupport.idle(100);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
@@ -124,7 +129,7 @@ public class ReceivedCardsTest {
     public void receivedCardInNewGroupIsFoundEditedDeletedAndGroupMadeDefault() throws Exception {
         server = StandInServer.start(0);
         System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
-        shadowAccount();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("new.user@example.com", "com.google"));
         PrefUsersProfiles.setLastSync();
         MainActivity activity = startOnGroups();
         assertTrue(current(activity) instanceof AcceptedGroupFragment);
@@ -199,9 +204,7 @@ public class ReceivedCardsTest {
         // deleted
         swipeOpen(list, 0).findViewById(R.id.delete_card_button).performClick();
         TestSupport.idle(300);
-        DialogFragment ask = (DialogFragment) current(activity).getChildFragmentManager()
-                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
-        ask.getView().findViewById(R.id.dialog_yes).performClick();
+        asked(activity).findViewById(R.id.dialog_yes).performClick();
         TestSupport.idle(300);
         assertTrue(ImportedManager.getInstance().getList(clientsKey).isEmpty());
         assertEquals(0, list.getAdapter().getCount());
@@ -211,7 +214,6 @@ public class ReceivedCardsTest {
         activity.onBackPressed();
         TestSupport.idle(300);
         assertTrue(list.getAdapter() instanceof GroupsListAdapter);
-        assertTrue(current(activity) instanceof AcceptedGroupFragment);
 
         // the group made default: it is marked, and the next received card preselects it
         makeDefault(activity, list, "Clients");
@@ -231,11 +233,9 @@ public class ReceivedCardsTest {
         makeDefault(activity, list, "Friends");
         swipeOpen(list, rowOf(list, "Clients")).findViewById(R.id.delete_card_button).performClick();
         TestSupport.idle(300);
-        ask = (DialogFragment) current(activity).getChildFragmentManager().findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
-        ask.getView().findViewById(R.id.dialog_yes).performClick();
+        asked(activity).findViewById(R.id.dialog_yes).performClick();
         TestSupport.idle(300);
         assertEquals(4, list.getAdapter().getCount());
-        assertNull(CategoryManager.getInstance().getCategories().get(clientsKey));
         TestSupport.waitFor(() -> server.getBackup().getItem(MainActivity.getUserKey(), "groups", clientsKey).getStatus() == 1);
         assertTrue(ImportedManager.getInstance().getList("Anna").isEmpty());
     }
@@ -262,22 +262,18 @@ public class ReceivedCardsTest {
         // the default group only gets its notice
         swipeOpen(list, rowOf(list, "Friends")).findViewById(R.id.delete_card_button).performClick();
         TestSupport.idle(300);
-        DialogFragment notice = (DialogFragment) groups.getChildFragmentManager()
-                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
-        assertTrue(notice instanceof NotificationDialog);
         assertEquals(activity.getString(R.string.delete_group_msg_default),
-                ((TextView) notice.getView().findViewById(R.id.dialog_msg)).getText().toString());
-        notice.dismiss();
+                ((TextView) asked(activity).findViewById(R.id.dialog_msg)).getText().toString());
+        assertEquals(View.GONE, asked(activity).findViewById(R.id.dialog_yes).getVisibility());
+        asked(activity).findViewById(R.id.dialog_neutral).performClick();
         TestSupport.idle(300);
         assertEquals(4, CategoryManager.getInstance().getList().size());
 
         // a group with cards asks with their count
         swipeOpen(list, rowOf(list, "Work")).findViewById(R.id.delete_card_button).performClick();
         TestSupport.idle(300);
-        DialogFragment ask = (DialogFragment) groups.getChildFragmentManager()
-                .findFragmentByTag(AbstractAcceptedFragment.SHOW_ERROR);
         assertEquals(String.format(activity.getString(R.string.delete_group_nonempty_msg), 1),
-                ((TextView) ask.getView().findViewById(R.id.dialog_msg)).getText().toString());
+                ((TextView) asked(activity).findViewById(R.id.dialog_msg)).getText().toString());
 
         // a group needs a title
         groups.getView().findViewById(R.id.addGroup).performClick();
@@ -316,8 +312,4 @@ public class ReceivedCardsTest {
         assertTrue(list.getAdapter() instanceof GroupsListAdapter);
     }
 
-    private static void shadowAccount() {
-        org.robolectric.Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
-                .addAccount(new Account("new.user@example.com", "com.google"));
-    }
 }

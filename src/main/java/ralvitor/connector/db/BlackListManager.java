@@ -14,8 +14,8 @@ public class BlackListManager extends DBManager<BlackList> {
     private static BlackListManager instance;
     private static final Object mLock = new Object();
     /**
-     * Cache sorted by blackListTime and filled at construction. Only addItem and getList here
-     * refresh it.
+     * Cache sorted by blackListTime and filled at construction. Only addItem, clearTable and
+     * getList here refresh it.
      */
     private List<BlackList> mBlackListed = getList(null, null, "blackListTime");
 
@@ -29,6 +29,13 @@ public class BlackListManager extends DBManager<BlackList> {
     @Override
     public long addItem(BlackList item) {
         long result = super.addItem(item);
+        mBlackListed = getList(null, null, "blackListTime");
+        return result;
+    }
+
+    @Override
+    public long clearTable() {
+        long result = super.clearTable();
         mBlackListed = getList(null, null, "blackListTime");
         return result;
     }
