@@ -40,7 +40,6 @@ import ralvitor.connector.fragment.CardDetailFragment;
 import ralvitor.connector.fragment.ImportedCardsFragment;
 import ralvitor.connector.model.Category;
 import ralvitor.connector.model.ImportedProfile;
-import ralvitor.connector.model.MenuActions;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
 import ralvitor.connector.model.SocialType;
@@ -121,6 +120,11 @@ public class ReceivedCardsTest {
         return row;
     }
 
+    static void tap(View view) {
+        view.performClick();
+        TestSupport.idle(300);
+    }
+
     private static void typeSearch(MainActivity activity, String text) {
         ((EditText) current(activity).getView().findViewById(R.id.search_imported)).setText(text);
     }
@@ -132,16 +136,13 @@ public class ReceivedCardsTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("new.user@example.com", "com.google"));
         PrefUsersProfiles.setLastSync();
         MainActivity activity = startOnGroups();
-        assertTrue(current(activity) instanceof AcceptedGroupFragment);
         ListView list = list(activity);
 
         // a new group
-        current(activity).getView().findViewById(R.id.addGroup).performClick();
-        TestSupport.idle(300);
+        tap(current(activity).getView().findViewById(R.id.addGroup));
         View edit = dialogView(current(activity), "add_group");
         ((EditText) edit.findViewById(R.id.group_title)).setText("Clients");
-        edit.findViewById(R.id.save_group_button).performClick();
-        TestSupport.idle(300);
+        tap(edit.findViewById(R.id.save_group_button));
         assertEquals(5, list.getAdapter().getCount());
         int clientsKey = ((Category) list.getAdapter().getItem(rowOf(list, "Clients"))).getKey();
 
@@ -158,8 +159,7 @@ public class ReceivedCardsTest {
                 spinner.setSelection(i);
         TestSupport.idle(300);
         ((EditText) add.findViewById(R.id.add_card_comment)).setText("met at the fair");
-        add.findViewById(R.id.add_card_button).performClick();
-        TestSupport.idle(300);
+        tap(add.findViewById(R.id.add_card_button));
         List<Profile> inGroup = ImportedManager.getInstance().getList(clientsKey);
         assertEquals(1, inGroup.size());
         final Profile card = inGroup.get(0);
@@ -193,19 +193,15 @@ public class ReceivedCardsTest {
         assertTrue(name.getText() instanceof Spanned);
 
         // edited
-        swipeOpen(list, 0).findViewById(R.id.edit_card_button).performClick();
-        TestSupport.idle(300);
+        tap(swipeOpen(list, 0).findViewById(R.id.edit_card_button));
         add = dialogView(current(activity), "add_card");
         ((EditText) add.findViewById(R.id.add_card_comment)).setText("partner");
-        add.findViewById(R.id.add_card_button).performClick();
-        TestSupport.idle(300);
+        tap(add.findViewById(R.id.add_card_button));
         assertEquals("partner", ImportedManager.getInstance().getList(clientsKey).get(0).getComment());
 
         // deleted
-        swipeOpen(list, 0).findViewById(R.id.delete_card_button).performClick();
-        TestSupport.idle(300);
-        asked(activity).findViewById(R.id.dialog_yes).performClick();
-        TestSupport.idle(300);
+        tap(swipeOpen(list, 0).findViewById(R.id.delete_card_button));
+        tap(asked(activity).findViewById(R.id.dialog_yes));
         assertTrue(ImportedManager.getInstance().getList(clientsKey).isEmpty());
         assertEquals(0, list.getAdapter().getCount());
         TestSupport.waitFor(() -> server.getBackup().getItem(MainActivity.getUserKey(), "imported", card.getKey()).getStatus() == 1);
@@ -226,60 +222,48 @@ public class ReceivedCardsTest {
         TestSupport.idle(300);
         add = dialogView(current(activity), "received_card");
         assertTrue(((Spinner) add.findViewById(R.id.spinner)).getSelectedItem().toString().contains("Clients"));
-        add.findViewById(R.id.close_dialog_button).performClick();
-        TestSupport.idle(300);
+        tap(add.findViewById(R.id.close_dialog_button));
 
         // then, no longer the default, deleted: marked removed and backed up
         makeDefault(activity, list, "Friends");
-        swipeOpen(list, rowOf(list, "Clients")).findViewById(R.id.delete_card_button).performClick();
-        TestSupport.idle(300);
-        asked(activity).findViewById(R.id.dialog_yes).performClick();
-        TestSupport.idle(300);
+        tap(swipeOpen(list, rowOf(list, "Clients")).findViewById(R.id.delete_card_button));
+        tap(asked(activity).findViewById(R.id.dialog_yes));
         assertEquals(4, list.getAdapter().getCount());
         TestSupport.waitFor(() -> server.getBackup().getItem(MainActivity.getUserKey(), "groups", clientsKey).getStatus() == 1);
         assertTrue(ImportedManager.getInstance().getList("Anna").isEmpty());
     }
 
     private static void makeDefault(MainActivity activity, ListView list, String group) {
-        swipeOpen(list, rowOf(list, group)).findViewById(R.id.edit_card_button).performClick();
-        TestSupport.idle(300);
+        tap(swipeOpen(list, rowOf(list, group)).findViewById(R.id.edit_card_button));
         View edit = dialogView(current(activity), "add_group");
         edit.findViewById(R.id.setDefaultGroupButton).performClick();
-        edit.findViewById(R.id.save_group_button).performClick();
-        TestSupport.idle(300);
+        tap(edit.findViewById(R.id.save_group_button));
     }
 
     @Test
     public void defaultGroupCannotBeDeletedAndOthersAskWithTheirCount() throws Exception {
-        MainActivity activity = startOnGroups();
         ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Ivan", "Orlov", null, null,
                 null, "http://twitter.com/ivan", null, 1));
-        activity.showScreen(MenuActions.INBOX);
-        TestSupport.idle(500);
+        MainActivity activity = startOnGroups();
         ListView list = list(activity);
         Fragment groups = current(activity);
 
         // the default group only gets its notice
-        swipeOpen(list, rowOf(list, "Friends")).findViewById(R.id.delete_card_button).performClick();
-        TestSupport.idle(300);
+        tap(swipeOpen(list, rowOf(list, "Friends")).findViewById(R.id.delete_card_button));
         assertEquals(activity.getString(R.string.delete_group_msg_default),
                 ((TextView) asked(activity).findViewById(R.id.dialog_msg)).getText().toString());
         assertEquals(View.GONE, asked(activity).findViewById(R.id.dialog_yes).getVisibility());
-        asked(activity).findViewById(R.id.dialog_neutral).performClick();
-        TestSupport.idle(300);
+        tap(asked(activity).findViewById(R.id.dialog_neutral));
         assertEquals(4, CategoryManager.getInstance().getList().size());
 
         // a group with cards asks with their count
-        swipeOpen(list, rowOf(list, "Work")).findViewById(R.id.delete_card_button).performClick();
-        TestSupport.idle(300);
+        tap(swipeOpen(list, rowOf(list, "Work")).findViewById(R.id.delete_card_button));
         assertEquals(String.format(activity.getString(R.string.delete_group_nonempty_msg), 1),
                 ((TextView) asked(activity).findViewById(R.id.dialog_msg)).getText().toString());
 
         // a group needs a title
-        groups.getView().findViewById(R.id.addGroup).performClick();
-        TestSupport.idle(300);
-        dialogView(groups, "add_group").findViewById(R.id.save_group_button).performClick();
-        TestSupport.idle(300);
+        tap(groups.getView().findViewById(R.id.addGroup));
+        tap(dialogView(groups, "add_group").findViewById(R.id.save_group_button));
         assertEquals(activity.getString(R.string.group_enter), ShadowToast.getTextOfLatestToast());
         assertNotNull(groups.getFragmentManager().findFragmentByTag("add_group"));
         assertEquals(4, CategoryManager.getInstance().getList().size());

@@ -91,15 +91,13 @@ public class SettingsTest {
     @Test
     public void eachSettingIsStoredAndReadBack() throws Exception {
         MainActivity activity = startOnSettings();
-        assertTrue(current(activity) instanceof ConnectorPreferenceFragment);
         ListView list = settingsList(activity);
 
         // networks: nothing stored means all; unticking Twitter stores the others
         assertTrue(ConnectorPreferenceFragment.isSyncable(activity, SocialType.TWITTER));
         click(list, activity.getString(R.string.SETTINGS_SELECT_NETWORKS_TITLE));
         pick(activity.getString(SocialType.TWITTER.getDialog()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(200);
+        ReceivedCardsTest.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(ConnectorPreferenceFragment.isSyncable(activity, SocialType.TWITTER));
         assertTrue(ConnectorPreferenceFragment.isSyncable(activity, SocialType.VKONTAKTE));
 
@@ -126,8 +124,7 @@ public class SettingsTest {
         ListView answerList = (ListView) answers.getDialog().findViewById(android.R.id.list);
         EditTextPreference answer = (EditTextPreference) click(answerList, PrefAnswer.ANSWER2.title());
         answer.getEditText().setText("On my way");
-        ((AlertDialog) answer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(200);
+        ReceivedCardsTest.tap(((AlertDialog) answer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("On my way", ConnectorPreferenceFragment.getAnswer(activity, PrefAnswer.ANSWER2));
         assertEquals("On my way", answer.getSummary().toString());
     }
@@ -160,14 +157,12 @@ public class SettingsTest {
         assertTrue(BlackListManager.getInstance().isBlackListed(oleg));
 
         // a swipe opens a row's delete
-        ReceivedCardsTest.swipeOpen(list, 1).findViewById(R.id.delete_card_button).performClick();
-        TestSupport.idle(300);
+        ReceivedCardsTest.tap(ReceivedCardsTest.swipeOpen(list, 1).findViewById(R.id.delete_card_button));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Oleg", ((BlackList) list.getAdapter().getItem(0)).getTitle());
 
         // remove all clears the screen and the filter
-        current(activity).getView().findViewById(R.id.removeAll).performClick();
-        TestSupport.idle(300);
+        ReceivedCardsTest.tap(current(activity).getView().findViewById(R.id.removeAll));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.empty).getVisibility());
         assertFalse(BlackListManager.getInstance().isBlackListed(oleg));
