@@ -586,8 +586,9 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
     };
 
     /**
-     * Updates are received only between resume and pause. Broadcasts sent while paused never reach
-     * this receiver.
+     * Updates are received only between resume and pause. Broadcasts sent before (a poll that ends
+     * while the screen opens, or while paused) never reach this receiver, so the list is reloaded
+     * here.
      */
     @Override
     public void onResume() {
@@ -595,6 +596,9 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(br,
                 new IntentFilter("UPDATE_MESSAGES"));
+        Profile profile = (Profile) getArguments().getSerializable("profile");
+        if (profile != null)
+            updateMsg(profile.getSocialType());
     }
 
     @Override

@@ -3,6 +3,7 @@ package ralvitor.connector.fragment;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -81,7 +82,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(getView());
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public void closeDrawer() {
@@ -107,10 +108,10 @@ public class NavigationDrawerFragment extends Fragment {
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mDrawerLayout.isDrawerOpen(getView()))
+                    if (mDrawerLayout.isDrawerOpen(GravityCompat.START))
                         mDrawerLayout.closeDrawers();
                     else
-                        mDrawerLayout.openDrawer(getView());
+                        mDrawerLayout.openDrawer(GravityCompat.START);
                 }
             });
             mDrawerToggle.syncState();

@@ -101,6 +101,15 @@ final class SocialSteps {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
+    /** Deletes the first card of My Cards and confirms. */
+    static void deleteFirstCard(MainActivity activity) {
+        row(list(activity), 0).findViewById(R.id.delete_card_button).performClick();
+        TestSupport.idle(500);
+        ((DialogFragment) screen(activity).getChildFragmentManager().findFragmentByTag("show_error"))
+                .getView().findViewById(R.id.dialog_yes).performClick();
+        TestSupport.idle(500);
+    }
+
     /** Picks a network in the add-card dialog that My Cards offers. */
     static void pickNetwork(MainActivity activity, int position) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("add_group");

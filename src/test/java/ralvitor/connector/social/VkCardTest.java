@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,12 +124,7 @@ public class VkCardTest {
         SocialSteps.storeCard(SocialType.VKONTAKTE, "Ivan");
         MainActivity activity = SocialSteps.startApp();
 
-        SocialSteps.row(SocialSteps.list(activity), 0).findViewById(R.id.delete_card_button).performClick();
-        TestSupport.idle(500);
-        DialogFragment confirm = (DialogFragment) SocialSteps.screen(activity).getChildFragmentManager()
-                .findFragmentByTag("show_error");
-        confirm.getView().findViewById(R.id.dialog_yes).performClick();
-        TestSupport.idle(500);
+        SocialSteps.deleteFirstCard(activity);
         assertFalse(PrefTokenUtils.hasVKToken());
         assertTrue(PersonalManager.getInstance().getList().isEmpty());
     }
