@@ -191,7 +191,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
                     if (mListener != null) {
                         if (responseError != null && responseError.networkResponse != null && responseError.networkResponse.statusCode == 403 ||
                                 responseError != null && responseError.networkResponse != null && responseError.networkResponse.statusCode == 401 ||
-                                response.getErrorCode() == 10 || response.getErrorCode() == 17) {
+                                response != null && (response.getErrorCode() == 10 || response.getErrorCode() == 17)) {
                             mListener.onError(HelperErrors.BAD_TOKEN);
                         } else {
                             mListener.onError(HelperErrors.NONE);
@@ -232,7 +232,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
                     if (mListener != null) {
                         if (responseError.networkResponse != null && responseError.networkResponse.statusCode == 403 ||
                                 responseError.networkResponse != null && responseError.networkResponse.statusCode == 401 ||
-                                response.getErrorCode() == 10 || response.getErrorCode() == 17) {
+                                response != null && (response.getErrorCode() == 10 || response.getErrorCode() == 17)) {
                             mListener.onError(HelperErrors.BAD_TOKEN);
                         } else {
                             mListener.onError(HelperErrors.NONE);
@@ -311,7 +311,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
                 if (mListener != null) {
                     if (responseError.networkResponse != null && responseError.networkResponse.statusCode == 403 ||
                             responseError.networkResponse != null && responseError.networkResponse.statusCode == 401 ||
-                            response.getErrorCode() == 10 || response.getErrorCode() == 17) {
+                            response != null && (response.getErrorCode() == 10 || response.getErrorCode() == 17)) {
                         mListener.onError(HelperErrors.BAD_TOKEN);
                     } else {
                         mListener.onError(HelperErrors.NONE);
@@ -407,7 +407,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
                     if (mListener != null) {
                         if (responseError.networkResponse != null && responseError.networkResponse.statusCode == 403 ||
                                 responseError.networkResponse != null && responseError.networkResponse.statusCode == 401 ||
-                                response.getErrorCode() == 10 || response.getErrorCode() == 17) {
+                                response != null && (response.getErrorCode() == 10 || response.getErrorCode() == 17)) {
                             mListener.onError(HelperErrors.BAD_TOKEN);
                         } else {
                             mListener.onError(HelperErrors.NONE);

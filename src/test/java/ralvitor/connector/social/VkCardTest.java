@@ -66,6 +66,12 @@ public class VkCardTest {
         assertEquals("Ivan Petrov", SocialSteps.text(row, R.id.cardUserName));
         assertEquals(ProvidersManager.getProvidersLogo(SocialType.VKONTAKTE),
                 shadowOf(((ImageView) row.findViewById(R.id.cardTypeLogo)).getDrawable()).getCreatedFromResId());
+
+        // Without the network a recheck reports the error.
+        SocialSteps.stopServer(server);
+        server = null;
+        SocialSteps.pullToRefresh(activity);
+        TestSupport.waitFor(() -> activity.getString(R.string.error_other).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
