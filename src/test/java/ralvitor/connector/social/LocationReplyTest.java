@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralvitor.connector.TestSupport.waitFor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,9 +16,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +36,10 @@ import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
 import ralvitor.connector.model.SocialType;
-import ralvitor.connector.utils.PrefTokenUtils;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationReplyTest.ShadowAddressGeocoder.class)
-public class LocationReplyTest {
+public class LocationReplyTest extends SocialSteps {
 
     private static final int LOCATION_ANSWER = 4;
 
@@ -56,66 +54,24 @@ public class LocationReplyTest {
         }
     }
 
-    private StandInServer server;
-
-    @After
-    public void tearDown() throws Exception {
-        SocialSteps.stopServer(server);
-        TestSupport.resetSingletons();
-    }
-
-    /** Opens the VK card's unread dialog and its quick answers, with GPS on or off. */
-    private MainActivity openAnswers(boolean gps) throws Exception {
-        server = SocialSteps.startServer();
-        server.getVk().setProfile(1, "Ivan", "Petrov", "ivan", null, null, null, null);
-        server.getVk().addUser(2, "Olga", "Smirnova", "olga", null, null);
-        server.getVk().addIncomingMessage(2, "Где ты?");
-        PrefTokenUtils.setVKToken(server.getVk().issueToken());
-        SocialSteps.storeCard(SocialType.VKONTAKTE, "Ivan");
-        MainActivity activity = SocialSteps.startApp();
-        locations(activity).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-
-        SocialSteps.pullToRefresh(activity);
-        TestSupport.waitFor(() -> "1".equals(SocialSteps.text(SocialSteps.row(SocialSteps.list(activity), 0), R.id.msg_count)));
-        SocialSteps.click(SocialSteps.list(activity), 0);
-        ListView list = SocialSteps.list(activity);
-        SocialSteps.click(list, list.getHeaderViewsCount());
-        return activity;
-    }
-
-    private static ShadowLocationManager locations(MainActivity activity) {
-        return shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
-    }
-
     @Test
-    public void locationAnswerSendsTheAddressAndMapLinkOfTheFix() throws Exception {
+    public void locationAnswerOffersGpsSettingsThenSendsTheAddressAndMapLinkOfTheFix() throws Exception {
         ShadowAddressGeocoder.address = new Address(Locale.US);
         ShadowAddressGeocoder.address.setAddressLine(0, "Tverskaya 1");
         ShadowAddressGeocoder.address.setAddressLine(1, "125009");
         ShadowAddressGeocoder.address.setLocality("Moscow");
         ShadowAddressGeocoder.address.setCountryName("Russia");
-        MainActivity activity = openAnswers(true);
+        vkCardWithMessages("Где ты?");
+        storeCard(SocialType.VKONTAKTE, "Ivan");
+        MainActivity activity = startApp();
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        pullToRefresh(activity);
+        waitFor(() -> "1".equals(badge(activity)));
+        click(list(activity), 0);
+        openDialog(activity, 0);
 
-        SocialSteps.click((ListView) SocialSteps.screen(activity).getView().findViewById(R.id.answerList), LOCATION_ANSWER);
-        assertEquals(activity.getString(R.string.messages_process_location),
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        locations(activity).simulateLocation(fix);
-        TestSupport.waitFor(() -> server.getVk().getSent().size() == 1);
-
-        assertEquals("user_id=2", server.getVk().getSent().get(0).getTarget());
-        assertEquals(activity.getString(R.string.def_msg5send, "Tverskaya 1, Moscow, Russia",
-                "https://www.google.com/maps?z=12&t=m&q=loc:55.75+37.62"), server.getVk().getSent().get(0).getText());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void withGpsOffTheLocationAnswerOffersTheLocationSettings() throws Exception {
-        MainActivity activity = openAnswers(false);
-
-        SocialSteps.click((ListView) SocialSteps.screen(activity).getView().findViewById(R.id.answerList), LOCATION_ANSWER);
+        pickAnswer(activity, LOCATION_ANSWER);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.messages_no_gps), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,12 +80,20 @@ public class LocationReplyTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(10100, settings.requestCode);
 
-        // Back from the settings with GPS on, the waiting answer asks for a fix.
-        locations(activity).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.messages_process_location),
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // Back from the settings with GPS on, the waiting answer asks for a fix and sends it.
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.messages_process_location), shadowOf(progress).getMessage().toString());
         assertTrue(server.getVk().getSent().isEmpty());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        locations.simulateLocation(fix);
+        waitFor(() -> server.getVk().getSent().size() == 1);
+        assertEquals("user_id=2", server.getVk().getSent().get(0).getTarget());
+        assertEquals(activity.getString(R.string.def_msg5send, "Tverskaya 1, Moscow, Russia",
+                "https://www.google.com/maps?z=12&t=m&q=loc:55.75+37.62"), server.getVk().getSent().get(0).getText());
+        assertFalse(progress.isShowing());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,32 +26,50 @@ import ralvitor.connector.TestSupport;
 import ralvitor.connector.api.Api;
 import ralvitor.connector.db.PersonalManager;
 import ralvitor.connector.model.PersonalProfile;
+import ralvitor.connector.model.Profile;
 import ralvitor.connector.model.SocialType;
 import ralvitor.connector.utils.PrefTokenUtils;
 import standin.StandInServer;
 
 /**
- * Steps a user takes in the social tests: start the app against the stand-in server, pick a
- * network in the add-card dialog, sign in on a web sign-in screen, pull to refresh, read list rows.
+ * Steps of the social tests: the app against the stand-in server, the add-card dialog, web
+ * sign-in, pull to refresh, list rows.
  */
-final class SocialSteps {
+abstract class SocialSteps {
 
     /** Positions in the add-card dialog (CreateCardDialog). */
     static final int OK = 0, VK = 1, TWITTER = 2;
 
-    private SocialSteps() {
+    StandInServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        stopServer();
+        TestSupport.resetSingletons();
     }
 
-    static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(0);
+    void startServer() throws Exception {
+        server = StandInServer.start(0);
         System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
-        return server;
     }
 
-    static void stopServer(StandInServer server) {
+    void stopServer() {
         System.clearProperty(Api.SERVER_SETTING);
         if (server != null)
             server.stop();
+        server = null;
+    }
+
+    /** Signed in to VK (user 1) with unread messages from Olga (user 2); their ids. */
+    long[] vkCardWithMessages(String... texts) throws Exception {
+        startServer();
+        server.getVk().setProfile(1, "Ivan", "Petrov", "ivan", null, null, "Kazan", "Russia");
+        server.getVk().addUser(2, "Olga", "Smirnova", "olga", null, null);
+        long[] ids = new long[texts.length];
+        for (int i = 0; i < texts.length; i++)
+            ids[i] = server.getVk().addIncomingMessage(2, texts[i]);
+        PrefTokenUtils.setVKToken(server.getVk().issueToken());
+        return ids;
     }
 
     static MainActivity startApp() {
@@ -64,6 +83,10 @@ final class SocialSteps {
     static void storeCard(SocialType type, String name) {
         PersonalManager.getInstance().addItem(new PersonalProfile(type, name, null, null, null, null,
                 "http://example.com/" + name));
+    }
+
+    static Profile card(SocialType type) {
+        return PersonalManager.getInstance().getItem(type);
     }
 
     static Fragment screen(MainActivity activity) {
@@ -84,21 +107,34 @@ final class SocialSteps {
         TestSupport.idle(500);
     }
 
-    /** The dialogs a card's detail lists (below its headers). */
-    static int dialogCount(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** Opens the dialog at this index of a card's detail and picks a quick answer. */
-    static void reply(MainActivity activity, int dialog, int answer) {
-        ListView list = list(activity);
-        click(list, list.getHeaderViewsCount() + dialog);
-        click((ListView) screen(activity).getView().findViewById(R.id.answerList), answer);
-    }
-
     static String text(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    /** The unread badge of the first card in My Cards. */
+    static String badge(MainActivity activity) {
+        return text(row(list(activity), 0), R.id.msg_count);
+    }
+
+    /** The dialogs a card's detail lists (below its headers). */
+    static int dialogCount(MainActivity activity) {
+        return ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static View dialogRow(MainActivity activity, int dialog) {
+        ListView list = list(activity);
+        return row(list, list.getHeaderViewsCount() + dialog);
+    }
+
+    /** Opens a dialog of a card's detail: its quick answers show. */
+    static void openDialog(MainActivity activity, int dialog) {
+        ListView list = list(activity);
+        click(list, list.getHeaderViewsCount() + dialog);
+    }
+
+    static void pickAnswer(MainActivity activity, int answer) {
+        click((ListView) screen(activity).getView().findViewById(R.id.answerList), answer);
     }
 
     /** Deletes the first card of My Cards and confirms. */
@@ -123,7 +159,7 @@ final class SocialSteps {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** Where the server sends the browser for this address (its Location header). */
+    /** The Location the server answers for this address. */
     static String redirect(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
@@ -135,10 +171,7 @@ final class SocialSteps {
         }
     }
 
-    /**
-     * Opens the sign-in screen the app started, lets its page redirect as the server answers, and
-     * hands the screen's result back to the app.
-     */
+    /** Opens the sign-in screen the app started, follows the server's redirect, returns its result. */
     static void signInOnWebView(MainActivity activity, Class<? extends Activity> screen) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Activity auth = Robolectric.buildActivity(screen, started.intent).setup().get();
