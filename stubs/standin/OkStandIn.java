@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,7 +162,7 @@ public class OkStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
         StandInServer.readBody(exchange);
 
         if (path.equals("oauth/authorize")) {
@@ -309,19 +307,5 @@ public class OkStandIn implements HttpHandler {
         answer.put("error", error);
         answer.put("error_description", message);
         StandInServer.sendJson(exchange, status, answer);
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> result = new HashMap<>();
-        if (rawQuery == null) {
-            return result;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int at = pair.indexOf('=');
-            String name = at < 0 ? pair : pair.substring(0, at);
-            String value = at < 0 ? "" : pair.substring(at + 1);
-            result.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return result;
     }
 }

@@ -6,10 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +52,7 @@ public class ShortenerStandIn implements HttpHandler {
             String name = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
             synchronized (lock) {
                 if (!available) {
-                    send(exchange, 503, status(503, "TEMPORARILY_UNAVAILABLE"));
+                    StandInServer.sendJson(exchange, 503, status(503, "TEMPORARILY_UNAVAILABLE"));
                     return;
                 }
                 if (name.equals("v3/shorten")) {
@@ -65,7 +61,7 @@ public class ShortenerStandIn implements HttpHandler {
                 }
                 String longUrl = longUrlByHash.get(name);
                 if (longUrl == null) {
-                    send(exchange, 404, status(404, "NOT_FOUND"));
+                    StandInServer.sendJson(exchange, 404, status(404, "NOT_FOUND"));
                     return;
                 }
                 exchange.getResponseHeaders().set("Location", longUrl);
@@ -77,9 +73,9 @@ public class ShortenerStandIn implements HttpHandler {
     }
 
     private void shorten(HttpExchange exchange) throws IOException {
-        String longUrl = parseQuery(exchange.getRequestURI().getRawQuery()).get("longUrl");
+        String longUrl = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("longUrl");
         if (longUrl == null || longUrl.isEmpty()) {
-            send(exchange, 200, status(500, "MISSING_ARG_URI"));
+            StandInServer.sendJson(exchange, 200, status(500, "MISSING_ARG_URI"));
             return;
         }
         String hash = hashByLongUrl.get(longUrl);
@@ -99,7 +95,7 @@ public class ShortenerStandIn implements HttpHandler {
         data.addProperty("new_hash", isNew ? 1 : 0);
         JsonObject answer = status(200, "OK");
         answer.add("data", data);
-        send(exchange, 200, answer);
+        StandInServer.sendJson(exchange, 200, answer);
     }
 
     private static JsonObject status(int code, String text) {
@@ -107,31 +103,5 @@ public class ShortenerStandIn implements HttpHandler {
         answer.addProperty("status_code", code);
         answer.addProperty("status_txt", text);
         return answer;
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> result = new HashMap<>();
-        if (rawQuery == null) {
-            return result;
-        }
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return result;
     }
 }

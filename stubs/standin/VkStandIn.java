@@ -9,10 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,19 +135,19 @@ public class VkStandIn implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             String name = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
 
             if (name.equals("authorize")) {
                 signIn(exchange, query);
                 return;
             }
             if (!name.startsWith("method/")) {
-                send(exchange, 404, error(3, "Unknown method passed"));
+                StandInServer.sendJson(exchange, 404, error(3, "Unknown method passed"));
                 return;
             }
             synchronized (lock) {
                 if (!tokens.contains(query.get("access_token"))) {
-                    send(exchange, 401, error(5, "User authorization failed: invalid access_token"));
+                    StandInServer.sendJson(exchange, 401, error(5, "User authorization failed: invalid access_token"));
                     return;
                 }
                 String method = name.substring("method/".length());
@@ -165,12 +161,12 @@ public class VkStandIn implements HttpHandler {
                 } else if (method.equals("messages.markAsRead")) {
                     response = markAsRead(query);
                 } else {
-                    send(exchange, 404, error(3, "Unknown method passed"));
+                    StandInServer.sendJson(exchange, 404, error(3, "Unknown method passed"));
                     return;
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("response", response);
-                send(exchange, 200, answer);
+                StandInServer.sendJson(exchange, 200, answer);
             }
         } finally {
             exchange.close();
@@ -331,32 +327,6 @@ public class VkStandIn implements HttpHandler {
         JsonObject answer = new JsonObject();
         answer.add("error", error);
         return answer;
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> result = new HashMap<>();
-        if (rawQuery == null) {
-            return result;
-        }
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return result;
     }
 
     private static List<String> split(String list) {
