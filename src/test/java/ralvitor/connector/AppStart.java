@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import ralvitor.connector.api.Api;
 import ralvitor.connector.model.MenuActions;
 import ralvitor.connector.helper.GMailOauthSender;
 import ralvitor.connector.share.MailStandIn;
@@ -41,8 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        StandInServer server = TestSupport.startServer();
         MailStandIn mail = MailStandIn.start();
         System.setProperty(GMailOauthSender.SMTP_SETTING, mail.getAddress());
         Account account = new Account(System.getProperty("account", "new.user@example.com"), "com.google");

@@ -45,7 +45,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import ralvitor.connector.api.Api;
 import ralvitor.connector.api.BackupApi;
 import ralvitor.connector.db.AvatarManager;
 import ralvitor.connector.db.CategoryManager;
@@ -78,8 +77,7 @@ public class BackupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account(ACCOUNT, "com.google"));
     }
@@ -88,8 +86,7 @@ public class BackupTest {
     public void tearDown() throws Exception {
         if (controller != null)
             controller.pause().stop().destroy();
-        System.clearProperty(Api.SERVER_SETTING);
-        server.stop();
+        TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.dialog.tutorial.TutorialDialog;
 import ralvitor.connector.fragment.AboutFragment;
@@ -35,14 +34,12 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(Api.SERVER_SETTING);
-        server.stop();
+        TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }
 

@@ -31,7 +31,6 @@ import java.util.List;
 
 import ralvitor.connector.adapter.GroupsListAdapter;
 import ralvitor.connector.adapter.ImportedCardsListAdapter;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.db.ImportedManager;
 import ralvitor.connector.fragment.AbstractAcceptedFragment;
@@ -58,8 +57,7 @@ public class ReceivedCardsTest {
     @After
     public void tearDown() throws Exception {
         if (server != null)
-            server.stop();
-        System.clearProperty(Api.SERVER_SETTING);
+            TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }
 
@@ -131,8 +129,7 @@ public class ReceivedCardsTest {
 
     @Test
     public void receivedCardInNewGroupIsFoundEditedDeletedAndGroupMadeDefault() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("new.user@example.com", "com.google"));
         PrefUsersProfiles.setLastSync();
         MainActivity activity = startOnGroups();

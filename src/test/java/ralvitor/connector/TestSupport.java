@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import ralvitor.connector.api.Api;
 import ralvitor.connector.applink.LockScreenManager;
+import standin.StandInServer;
 
 /**
  * Shared test steps: the app keeps singletons (database managers, helpers) in static fields that
@@ -27,6 +30,24 @@ public final class TestSupport {
             "ralvitor.connector.applink.AppLinkService"};
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the server stand-in on a free loopback port and points the app at it.
+     */
+    public static StandInServer startServer() throws IOException {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        return server;
+    }
+
+    /**
+     * Points the app back at the real services and stops the stand-in, when one was started.
+     */
+    public static void stopServer(StandInServer server) {
+        System.clearProperty(Api.SERVER_SETTING);
+        if (server != null)
+            server.stop();
     }
 
     public static void resetSingletons() throws Exception {

@@ -39,7 +39,6 @@ import java.util.List;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.BlackListManager;
 import ralvitor.connector.fragment.ConnectorPreferenceFragment;
 import ralvitor.connector.helper.MessagingHelper;
@@ -66,8 +65,7 @@ public class AppLinkServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
         vk = server.getVk();
         PrefTokenUtils.saveTutorial();
         PrefTokenUtils.setVKToken(vk.issueToken());
@@ -77,8 +75,7 @@ public class AppLinkServiceTest {
     public void tearDown() throws Exception {
         if (controller != null)
             controller.destroy();
-        server.stop();
-        System.clearProperty(Api.SERVER_SETTING);
+        TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }
 

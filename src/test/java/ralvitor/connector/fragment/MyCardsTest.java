@@ -42,7 +42,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.PersonalManager;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
@@ -62,14 +61,12 @@ public class MyCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty(Api.SERVER_SETTING);
+        TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.PersonalManager;
 import ralvitor.connector.model.Profile;
 import ralvitor.connector.model.SocialType;
@@ -44,16 +43,14 @@ public class GooglePlusCardTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        System.clearProperty(Api.SERVER_SETTING);
+        TestSupport.stopServer(server);
         Plus.PeopleApi.setCurrentPerson(null, null, null, null, null, null);
         TestSupport.resetSingletons();
     }
 
     /** Starts the app and picks Google+ in the add-card dialog that a start without cards offers. */
     private MainActivity startAndAddGooglePlusCard() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
         PrefTokenUtils.saveTutorial();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         TestSupport.idle(1500);

@@ -61,7 +61,6 @@ import ralvitor.connector.DeviceListActivity;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.CategoryManager;
 import ralvitor.connector.db.ImportedManager;
 import ralvitor.connector.db.PersonalManager;
@@ -92,9 +91,8 @@ public class ShareTest {
     @After
     public void tearDown() throws Exception {
         mController.pause().stop().destroy();
-        System.clearProperty(Api.SERVER_SETTING);
         System.clearProperty(GMailOauthSender.SMTP_SETTING);
-        mServer.stop();
+        TestSupport.stopServer(mServer);
         if (mMail != null)
             mMail.stop();
         TestSupport.resetSingletons();
@@ -102,8 +100,7 @@ public class ShareTest {
 
     /** Starts the app, pointed at the stand-ins, with the card as the user's own; My Cards shows. */
     private void start(PersonalProfile card) throws Exception {
-        mServer = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, mServer.getBaseUrl());
+        mServer = TestSupport.startServer();
         PrefTokenUtils.saveTutorial();
         PersonalManager.getInstance().addItem(card);
         mController = Robolectric.buildActivity(MainActivity.class).setup();

@@ -23,7 +23,6 @@ import java.net.URL;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.db.PersonalManager;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
@@ -49,14 +48,11 @@ abstract class SocialSteps {
     }
 
     void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(Api.SERVER_SETTING, server.getBaseUrl());
+        server = TestSupport.startServer();
     }
 
     void stopServer() {
-        System.clearProperty(Api.SERVER_SETTING);
-        if (server != null)
-            server.stop();
+        TestSupport.stopServer(server);
         server = null;
     }
 
