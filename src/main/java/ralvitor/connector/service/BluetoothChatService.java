@@ -67,9 +67,9 @@ public class BluetoothChatService {
     }
 
     /**
-     * Starts listening for incoming connections, dropping any connection made or being made.
+     * Cancels the connection being made and the one made, if any.
      */
-    public synchronized void start() {
+    private synchronized void dropConnections() {
         if (mConnectThread != null) {
             mConnectThread.cancel();
             mConnectThread = null;
@@ -78,6 +78,13 @@ public class BluetoothChatService {
             mConnectedThread.cancel();
             mConnectedThread = null;
         }
+    }
+
+    /**
+     * Starts listening for incoming connections, dropping any connection made or being made.
+     */
+    public synchronized void start() {
+        dropConnections();
 
         setState(STATE_LISTEN);
 
@@ -114,14 +121,7 @@ public class BluetoothChatService {
      * Starts carrying data over a connection made by either side.
      */
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
-        if (mConnectThread != null) {
-            mConnectThread.cancel();
-            mConnectThread = null;
-        }
-        if (mConnectedThread != null) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
-        }
+        dropConnections();
         // Only one connection at a time: stop listening while connected
         if (mAcceptThread != null) {
             mAcceptThread.cancel();
@@ -144,14 +144,7 @@ public class BluetoothChatService {
      * Stops all threads.
      */
     public synchronized void stop() {
-        if (mConnectThread != null) {
-            mConnectThread.cancel();
-            mConnectThread = null;
-        }
-        if (mConnectedThread != null) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
-        }
+        dropConnections();
         if (mAcceptThread != null) {
             mAcceptThread.cancel();
             mAcceptThread = null;
