@@ -42,8 +42,8 @@ public class ReadBackupHelper {
      * Reads the user's whole backup from the server and merges it into the local data: groups,
      * personal cards, received cards, then the keys. The newer update of a row wins, and removed
      * items come back hidden. Then the last sync is set, which lets BackupHelper send again, and
-     * the backups of the start are made that were held until now (e.g. the default groups the
-     * backup did not have, cards made while the server could not be reached, the keys).
+     * what was held until now is sent: every row still pending (e.g. the default groups the backup
+     * did not have, cards made while the server could not be reached) and the keys.
      */
     public static void restoreBackup(final OnBackupRestored listener){
         Map<String, String> headers = new HashMap<>();
@@ -62,9 +62,6 @@ public class ReadBackupHelper {
                 restoreKeys(response.getTokens());
                 PrefUsersProfiles.setLastSync();
                 PendingBackupHelper.doBackup();
-                ImportedBackupHelper.doBackup();
-                PersonalBackupHelper.doBackup();
-                GroupBackupHelper.doBackup();
                 KeysBackupHelper.doBackup();
                 listener.backupRestoreFinish();
             }
