@@ -57,13 +57,6 @@ public class SdlProxyALM {
             return name;
         }
 
-        /**
-         * The arguments by their parameter name, in call order (empty for sendRPCRequest).
-         */
-        public Map<String, Object> getArgs() {
-            return args;
-        }
-
         public Object get(String arg) {
             return args.get(arg);
         }
@@ -86,22 +79,14 @@ public class SdlProxyALM {
     }
 
     private final IProxyListenerALM listener;
-    private final String appName;
-    private final Vector<String> vrSynonyms;
-    private final Language languageDesired;
-    private final String appID;
     private final List<Request> requests = new ArrayList<>();
-    private Language hmiDisplayLanguage = Language.EN_US;
-    private DisplayCapabilities displayCapabilities;
+    private final Language hmiDisplayLanguage = Language.EN_US;
+    private final DisplayCapabilities displayCapabilities;
     private boolean disposed;
 
     public SdlProxyALM(IProxyListenerALM listener, String appName, Vector<String> vrSynonyms, Boolean isMediaApp,
                        Language languageDesired, Language hmiDisplayLanguageDesired, String appID) throws SdlException {
         this.listener = listener;
-        this.appName = appName;
-        this.vrSynonyms = vrSynonyms;
-        this.languageDesired = languageDesired;
-        this.appID = appID;
         displayCapabilities = new DisplayCapabilities();
         displayCapabilities.setDisplayType(DisplayType.GEN3_8_INCH);
         displayCapabilities.setGraphicSupported(true);
@@ -206,28 +191,6 @@ public class SdlProxyALM {
         disposed = true;
     }
 
-    public boolean isDisposed() {
-        return disposed;
-    }
-
-    // ---- what the app registered with ----
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public Vector<String> getVrSynonyms() {
-        return vrSynonyms;
-    }
-
-    public Language getLanguageDesired() {
-        return languageDesired;
-    }
-
-    public String getAppID() {
-        return appID;
-    }
-
     // ---- what a run reads ----
 
     /**
@@ -265,19 +228,7 @@ public class SdlProxyALM {
         return found;
     }
 
-    public void clearRequests() {
-        requests.clear();
-    }
-
     // ---- the head unit's side, played by a run ----
-
-    public void setHmiDisplayLanguage(Language hmiDisplayLanguage) {
-        this.hmiDisplayLanguage = hmiDisplayLanguage;
-    }
-
-    public void setDisplayCapabilities(DisplayCapabilities displayCapabilities) {
-        this.displayCapabilities = displayCapabilities;
-    }
 
     public void feedHmiStatus(HMILevel level) {
         OnHMIStatus notification = new OnHMIStatus();
@@ -377,17 +328,6 @@ public class SdlProxyALM {
         GetVehicleDataResponse response = fill(new GetVehicleDataResponse(), correlationID, Result.SUCCESS);
         response.setGps(gps);
         listener.onGetVehicleDataResponse(response);
-    }
-
-    public void feedError(String info, Exception e) {
-        listener.onError(info, e);
-    }
-
-    /**
-     * The connection to the head unit is gone.
-     */
-    public void feedProxyClosed(String info) {
-        listener.onProxyClosed(info, null);
     }
 
     private Request findRequest(int correlationID) {

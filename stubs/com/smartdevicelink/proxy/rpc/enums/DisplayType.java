@@ -1,6 +1,6 @@
-// Stands in for the SmartDeviceLink enum com.smartdevicelink.proxy.rpc.enums.DisplayType: a graphic and a text-only head unit.
+// Stands in for the SmartDeviceLink enum com.smartdevicelink.proxy.rpc.enums.DisplayType: the graphic head unit the stand-in reports.
 package com.smartdevicelink.proxy.rpc.enums;
 
 public enum DisplayType {
-    GEN3_8_INCH, CID
+    GEN3_8_INCH
 }
