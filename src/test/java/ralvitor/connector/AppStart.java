@@ -66,7 +66,7 @@ public class AppStart {
         }
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + activity.getTitle());
+        System.out.println("Screen: " + activity.getSupportActionBar().getTitle());
         printTexts(root);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {

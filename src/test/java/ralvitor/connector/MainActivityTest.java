@@ -61,7 +61,7 @@ public class MainActivityTest {
         TestSupport.idle(500);
         assertTrue(current(activity) instanceof MyCardsFragment);
         assertFalse(PrefTokenUtils.needTutorial());
-        assertEquals(activity.getString(R.string.title_my_cards), activity.getTitle().toString());
+        assertEquals(activity.getString(R.string.title_my_cards), activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -170,6 +170,7 @@ public class MyCardsTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("show_share")).dismiss();
         activity.onBackPressed();
         TestSupport.idle(500);
+        assertEquals(activity.getString(R.string.title_my_cards), activity.getSupportActionBar().getTitle().toString());
 
         list = list(activity);
         swipe(list, 0, true);
