@@ -110,7 +110,8 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
 
                 @Override
                 public void onSuccess(VKPersonal response, ResponseStatus status) {
-                    showVKProfile(response);
+                    if (status == ResponseStatus.VALID)
+                        showVKProfile(response);
                 }
 
                 @Override

@@ -122,6 +122,18 @@ public class VkCardTest extends SocialSteps {
         waitFor(() -> activity.getString(R.string.error_other).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading.isShowing());
         assertNull(card(TYPE));
+
+        // The second try, with the shortener back, saves one card from VK's fresh answer, not
+        // from the answer cached by the first try.
+        server.getShortener().setAvailable(true);
+        server.getVk().setProfile(1, "Ivan", "Petrov", "ivan_p", null, null, "Kazan", "Russia");
+        shadowOf(activity).clickMenuItem(R.id.add_card);
+        TestSupport.idle(100);
+        pickNetwork(activity, VK);
+        waitFor(() -> card(TYPE) != null);
+        TestSupport.idle(1000);
+        assertEquals(1, PersonalManager.getInstance().getList().size());
+        assertEquals("http://vk.com/ivan_p", card(TYPE).getUrl());
     }
 
     @Test
