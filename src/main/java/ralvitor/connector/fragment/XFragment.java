@@ -78,16 +78,25 @@ public abstract class XFragment extends Fragment {
         }
     }
 
-    protected void showToast(String message) {
-        Activity activity = getActivity();
-        if (activity != null)
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    /**
+     * May be called from any thread; the toast shows on the main thread.
+     */
+    protected void showToast(final String message) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
     }
 
     protected void showToast(int messageId) {
         Activity activity = getActivity();
         if (activity != null)
-            Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
+            showToast(activity.getString(messageId));
     }
 
     /**

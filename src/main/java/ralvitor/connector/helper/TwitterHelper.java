@@ -3,8 +3,6 @@ package ralvitor.connector.helper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -39,7 +37,7 @@ import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Calls to getProfile, sendMessage and getMessages return at once; profile, send and timeline
- * results come back later through listener and ISuccess callbacks, on the main thread.
+ * results come back later through listener and ISuccess callbacks.
  */
 public class TwitterHelper implements IOnActivityResult, ISocialHelper {
     public static final int TWITTER_AUTH = 9004;
@@ -48,7 +46,6 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
     private Activity mActivity;
     private long lastRequest;
     private String userName;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public TwitterHelper(Activity activity) {
         mActivity = activity;
@@ -110,7 +107,8 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
 
         @Override
         protected Profile doInBackground(Void... voids) {
-            // Runs off the main thread, so the errors below are posted to the main thread.
+            // Runs off the main thread, so the mListener.onError calls below also run off the main
+            // thread.
             final Twitter twitter = getTwitterInstance();
             try {
                 final User user = twitter.showUser(twitter.getId());
@@ -129,9 +127,13 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
                 if (twitterException.getStatusCode() == -1 ||
                     twitterException.getErrorCode() == 401 ||
                     twitterException.getStatusCode() == 401) {
-                    postError(HelperErrors.BAD_TOKEN);
+                    if (mListener != null) {
+                        mListener.onError(HelperErrors.BAD_TOKEN);
+                    }
                 } else {
-                    postError(HelperErrors.NONE);
+                    if (mListener != null) {
+                        mListener.onError(HelperErrors.NONE);
+                    }
                 }
                 twitterException.printStackTrace();
             }
@@ -155,7 +157,7 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
     @Override
     public void sendMessage(final String text, final IDialog dialog, final ISuccess<String> onSuccess) {
         if (dialog instanceof TwitterDialog) {
-            // The reply is sent on a plain thread; onSuccess is posted to the main thread. Both the
+            // The reply is sent on a plain thread, so onSuccess runs off the main thread. Both the
             // success and the failure text go through success().
             new Thread(new Runnable() {
                 @Override
@@ -168,37 +170,18 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
                     reply.setInReplyToStatusId(((TwitterDialog) dialog).getReplyId());
                     try {
                         twitter.updateStatus(reply);
-                        postSuccess(onSuccess, mActivity.getString(R.string.social_msg_send_success));
+                        if (onSuccess != null) {
+                            onSuccess.success(mActivity.getString(R.string.social_msg_send_success));
+                        }
                         markDialogAsRead(dialog, null);
                     } catch (TwitterException e) {
                         e.printStackTrace();
-                        postSuccess(onSuccess, mActivity.getString(R.string.social_msg_send_error));
+                        if (onSuccess != null) {
+                            onSuccess.success(mActivity.getString(R.string.social_msg_send_error));
+                        }
                     }
                 }
             }).start();
-        }
-    }
-
-    private void postError(final HelperErrors error) {
-        final IGetProfile listener = mListener;
-        if (listener != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(error);
-                }
-            });
-        }
-    }
-
-    private void postSuccess(final ISuccess<String> onSuccess, final String result) {
-        if (onSuccess != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onSuccess.success(result);
-                }
-            });
         }
     }
 
@@ -246,7 +229,9 @@ public class TwitterHelper implements IOnActivityResult, ISocialHelper {
 
                 } catch (TwitterException e) {
                     e.printStackTrace();
-                    postSuccess(onSuccess, mActivity.getString(R.string.messages_twitter_read_timeline_error));
+                    if (onSuccess != null) {
+                        onSuccess.success(mActivity.getString(R.string.messages_twitter_read_timeline_error));
+                    }
                     notifyUpdateCards();
                 }
             }
