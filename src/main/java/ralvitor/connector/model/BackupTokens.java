@@ -10,7 +10,6 @@ public class BackupTokens {
     private String fbBase;
     private String fbMain;
     private String vk;
-    private String ok;
     private String twitterBase;
     private String twitterSecret;
     private String tutorial;
@@ -53,14 +52,6 @@ public class BackupTokens {
 
     public void setVk(String vk) {
         this.vk = vk;
-    }
-
-    public String getOk() {
-        return ok;
-    }
-
-    public void setOk(String ok) {
-        this.ok = ok;
     }
 
     public String getTwitterBase() {

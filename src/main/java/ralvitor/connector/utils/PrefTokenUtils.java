@@ -143,7 +143,6 @@ public class PrefTokenUtils {
         res.setTwitterBase(getTwitterToken());
         res.setTwitterSecret(getTwitterSecretToken());
         res.setVk(getVKToken());
-        res.setOk(getOKToken());
         res.setTutorial(getTutorial());
 
         return res;
@@ -165,7 +164,6 @@ public class PrefTokenUtils {
             edit.putString("TwitterSecretToken", tokens.getTwitterSecret());
             edit.putString("TwitterToken", tokens.getTwitterBase());
             edit.putString("VKToken", tokens.getVk());
-            edit.putString("OKToken", tokens.getOk());
 
             edit.commit();
         }
