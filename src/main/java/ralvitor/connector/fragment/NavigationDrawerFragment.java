@@ -29,18 +29,14 @@ import ralvitor.core.AbstractListAdapter;
  */
 public class NavigationDrawerFragment extends Fragment {
 
-    private static Drawable sNavigationIcon;
-
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     private Toolbar mToolbar;
 
     /**
-     * Keeps the toolbar's navigation icon while a screen shows its own; leaving full screen gives
-     * the toolbar the drawer's icon again.
+     * Nothing to keep: leaving full screen gives the toolbar the drawer's icon again.
      */
     public static void setNavigationIcon(Drawable icon) {
-        sNavigationIcon = icon;
     }
 
     @Override
