@@ -1,15 +1,10 @@
 // Stands in for the Twitter OAuth 1.0a endpoints and the REST API 1.1 calls the app makes.
 package standin;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -34,8 +29,6 @@ public class TwitterStandIn implements HttpHandler {
 
     private static final String PREFIX = "/twitter/";
     private static final int MENTIONS_COUNT = 20;
-
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<Long, Account> users = new HashMap<>();
     private Account user;
@@ -100,7 +93,7 @@ public class TwitterStandIn implements HttpHandler {
             if (path.startsWith(PREFIX)) {
                 path = path.substring(PREFIX.length());
             }
-            Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
             Map<String, String> oauth = parseAuthorization(exchange.getRequestHeaders().getFirst("Authorization"));
             String method = exchange.getRequestMethod();
 
@@ -134,7 +127,7 @@ public class TwitterStandIn implements HttpHandler {
             if (json == null) {
                 sendError(exchange, 404, 50, "User not found.");
             } else {
-                sendJson(exchange, 200, json);
+                StandInServer.sendJson(exchange, 200, json);
             }
         } else if (path.equals("users/show.json") && method.equals("GET")) {
             Object json = null;
@@ -148,7 +141,7 @@ public class TwitterStandIn implements HttpHandler {
             if (json == null) {
                 sendError(exchange, 404, 50, "User not found.");
             } else {
-                sendJson(exchange, 200, json);
+                StandInServer.sendJson(exchange, 200, json);
             }
         } else if (path.equals("statuses/mentions_timeline.json") && method.equals("GET")) {
             List<Object> json = new ArrayList<>();
@@ -163,9 +156,9 @@ public class TwitterStandIn implements HttpHandler {
                     }
                 }
             }
-            sendJson(exchange, 200, json);
+            StandInServer.sendJson(exchange, 200, json);
         } else if (path.equals("statuses/update.json") && method.equals("POST")) {
-            Map<String, String> form = parseForm(readBody(exchange));
+            Map<String, String> form = StandInServer.parseQuery(new String(StandInServer.readBody(exchange), "UTF-8"));
             Map<String, String> params = new HashMap<>(query);
             params.putAll(form);
             String text = params.get("status");
@@ -188,7 +181,7 @@ public class TwitterStandIn implements HttpHandler {
             if (json == null) {
                 sendError(exchange, 404, 50, "User not found.");
             } else {
-                sendJson(exchange, 200, json);
+                StandInServer.sendJson(exchange, 200, json);
             }
         } else {
             sendError(exchange, 404, 34, "Sorry, that page does not exist.");
@@ -362,33 +355,6 @@ public class TwitterStandIn implements HttpHandler {
         return result;
     }
 
-    private static Map<String, String> parseForm(String form) {
-        Map<String, String> result = new HashMap<>();
-        if (form == null || form.isEmpty()) {
-            return result;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
-                result.put(decode(pair), "");
-            } else {
-                result.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
-        }
-        return result;
-    }
-
-    private static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), "UTF-8");
-    }
-
     private static String decode(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");
@@ -405,17 +371,13 @@ public class TwitterStandIn implements HttpHandler {
         }
     }
 
-    private void sendJson(HttpExchange exchange, int code, Object json) throws IOException {
-        send(exchange, code, "application/json; charset=utf-8", gson.toJson(json));
-    }
-
     private void sendError(HttpExchange exchange, int code, int errorCode, String message) throws IOException {
         Map<String, Object> error = new LinkedHashMap<>();
         error.put("code", errorCode);
         error.put("message", message);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("errors", Collections.singletonList(error));
-        sendJson(exchange, code, json);
+        StandInServer.sendJson(exchange, code, json);
     }
 
     private static void sendForm(HttpExchange exchange, String body) throws IOException {
@@ -427,12 +389,8 @@ public class TwitterStandIn implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(code, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        StandInServer.send(exchange, code, body.getBytes("UTF-8"));
     }
 
     private static class Account {
