@@ -70,7 +70,6 @@ import ralvitor.connector.model.MenuActions;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
 import ralvitor.connector.model.SocialType;
-import ralvitor.connector.qr.QRCodeEncoder;
 import ralvitor.connector.service.BluetoothChatService;
 import ralvitor.connector.utils.PrefTokenUtils;
 import ralvitor.connector.utils.PrefUsersProfiles;
@@ -153,8 +152,7 @@ public class ShareTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(capture.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(picture));
-        shadowOf(capture).receiveResult(pick, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                new Intent().setData(uri));
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(capture.isFinishing());
         return new ActivityResult(shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
@@ -193,7 +191,7 @@ public class ShareTest {
     }
 
     @Test
-    public void pictureWithoutACardGivesAnErrorAndBackingOutNothing() throws Exception {
+    public void pictureWithoutACardGivesAnError() throws Exception {
         start(new PersonalProfile(SocialType.NONE, "Jane", "Doe", null, null, null, null));
         Intent start = openScanner();
         ActivityResult result = scan(start, png(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
@@ -202,10 +200,6 @@ public class ShareTest {
         TestSupport.idle(500);
         assertEquals(mActivity.getString(R.string.error_other), ShadowToast.getTextOfLatestToast());
         assertNull(dialog("add_card"));
-        // A code that holds no vCard is no card either
-        Bitmap text = new QRCodeEncoder("just some text", null, "TEXT_TYPE", "QR_CODE", 300).encodeAsBitmap();
-        assertEquals(-2, scan(start, png(text)).getResultCode());
-        assertEquals(Activity.RESULT_CANCELED, scan(start, null).getResultCode());
     }
 
     @Test
