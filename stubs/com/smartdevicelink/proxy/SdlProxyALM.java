@@ -80,13 +80,14 @@ public class SdlProxyALM {
 
     private final IProxyListenerALM listener;
     private final List<Request> requests = new ArrayList<>();
-    private final Language hmiDisplayLanguage = Language.EN_US;
+    private final Language hmiDisplayLanguage;
     private final DisplayCapabilities displayCapabilities;
     private boolean disposed;
 
     public SdlProxyALM(IProxyListenerALM listener, String appName, Vector<String> vrSynonyms, Boolean isMediaApp,
                        Language languageDesired, Language hmiDisplayLanguageDesired, String appID) throws SdlException {
         this.listener = listener;
+        hmiDisplayLanguage = hmiDisplayLanguageDesired;
         displayCapabilities = new DisplayCapabilities();
         displayCapabilities.setDisplayType(DisplayType.GEN3_8_INCH);
         displayCapabilities.setGraphicSupported(true);

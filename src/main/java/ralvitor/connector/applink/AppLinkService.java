@@ -625,10 +625,11 @@ public class AppLinkService extends ParentAppLinkService {
     public void showUnreadMessages() {
         if (started) {
             try {
-                // needUpdate is set by resetQueue while an answer is pending. While it is set, the
-                // list is reloaded from MessagingHelper on every call.
+                // needUpdate is set by resetQueue while an answer is pending. The next call reloads
+                // the list from MessagingHelper once and clears it.
                 if (needUpdate) {
                     dialogList = MessagingHelper.getInstance().getDialogs();
+                    needUpdate = false;
                 }
                 HMILevel currentStatus = getCurrentStatus();
 
@@ -665,6 +666,14 @@ public class AppLinkService extends ParentAppLinkService {
                                 null, null, null, null, null, null,
                                 softButtons, null, TextAlignment.CENTERED, autoIncCorrId++);
                     } else {
+                        IDialog dialog = dialogList.get(0);
+                        // A position left out of range after removals falls back to the first
+                        // dialog. For example, position 3 with 3 dialogs resets to 0.
+                        if (mCurrentPosition > 0 && mCurrentPosition < dialogList.size()) {
+                            dialog = dialogList.get(mCurrentPosition);
+                        } else {
+                            mCurrentPosition = 0;
+                        }
                         if (size > 0) {
                             softButtons.add(createSoftButton(R.string.MC_FORD_SPEAK, BUTTON_READ_LAST));
 
@@ -682,14 +691,6 @@ public class AppLinkService extends ParentAppLinkService {
                                 firstMsg = String.format(getString(R.string.MC_FORD_UMS), size);
                                 processCommands(ShowTypes.SEVERAL);
                             }
-                        }
-                        IDialog dialog = dialogList.get(0);
-                        // A position left out of range after removals falls back to the first
-                        // dialog. For example, position 3 with 3 dialogs resets to 0.
-                        if (mCurrentPosition > 0 && mCurrentPosition < dialogList.size()) {
-                            dialog = dialogList.get(mCurrentPosition);
-                        } else {
-                            mCurrentPosition = 0;
                         }
                         Log.e("TEST_EMPTY_SHOW", "show " + size + " Message");
                         String network = getShortName(dialog.getNetwork());

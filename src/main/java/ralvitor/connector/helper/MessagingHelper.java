@@ -53,6 +53,11 @@ public class MessagingHelper {
         synchronized (mLock) {
             mProfiles.put(type, new HashMap<>(profiles));
         }
+        // The titles of the dialogs come from these profiles, so the car gets its queue again.
+        AppLinkService service = AppLinkService.getInstance();
+        if (service != null) {
+            service.resetQueue(getDialogs());
+        }
     }
 
     /**

@@ -214,6 +214,42 @@ public class AppLinkServiceTest {
     }
 
     @Test
+    public void aNewSendersNameShowsOnceVkHasAnsweredWithTheProfile() throws Exception {
+        drive(0);
+        message(1, "Ann", "Hi");
+        car.feedCommand(AppLinkService.BUTTON_RECHECK);
+        waitForScreen(1);
+        assertEquals("VK Ann Popov", last("show", "mainText2"));
+    }
+
+    @Test
+    public void skipOnTheLastDialogShowsTheCounterInRange() throws Exception {
+        message(1, "Ann", "Hi");
+        message(2, "Boris", "Hello");
+        message(3, "Cyril", "Ok");
+        drive(3);
+
+        car.feedCommand(AppLinkService.BUTTON_PREV);
+        car.feedCommand(AppLinkService.BUTTON_SKIP_LAST);
+        assertEquals("VK Cyril Popov", last("show", "mainText2"));
+        assertEquals("1/2", last("show", "mediaTrack"));
+    }
+
+    @Test
+    public void aDialogSkippedAfterARecheckDoesNotComeBack() throws Exception {
+        message(1, "Ann", "Hi");
+        drive(1);
+        message(2, "Boris", "Hello");
+        car.feedCommand(AppLinkService.BUTTON_RECHECK);
+        waitForScreen(2);
+        car.feedResponse(lastCorr("alert"), Result.SUCCESS);
+
+        car.feedCommand(AppLinkService.BUTTON_SKIP_LAST);
+        assertEquals(str(R.string.MC_FORD_UM), last("show", "mainText1"));
+        assertEquals("VK Ann Popov", last("show", "mainText2"));
+    }
+
+    @Test
     public void allListsDialogsOpensTheChosenOneAndBlocksItsSender() throws Exception {
         long ann = message(1, "Ann", "Hi");
         message(2, "Boris", "Hello");
