@@ -54,10 +54,7 @@ public class MessagingHelper {
             mProfiles.put(type, new HashMap<>(profiles));
         }
         // The titles of the dialogs come from these profiles, so the car gets its queue again.
-        AppLinkService service = AppLinkService.getInstance();
-        if (service != null) {
-            service.resetQueue(getDialogs());
-        }
+        resetCarQueue();
     }
 
     /**
@@ -94,7 +91,14 @@ public class MessagingHelper {
         synchronized (mLock) {
             mDialogs.put(type, dialogs == null ? new ArrayList<IDialog>() : new ArrayList<>(dialogs));
         }
-        // Called outside the lock: the service takes its own lock and reads getDialogs() again.
+        resetCarQueue();
+    }
+
+    /**
+     * Hands the queue of all networks to the car service when it runs. Called outside the lock:
+     * the service takes its own lock and reads getDialogs() again.
+     */
+    private void resetCarQueue() {
         AppLinkService service = AppLinkService.getInstance();
         if (service != null) {
             service.resetQueue(getDialogs());
