@@ -999,7 +999,11 @@ public class AppLinkService extends ParentAppLinkService {
             RalvitorLogger.logEvent(RalvitorLogger.LOG_FORD_SHOW_DIALOGS_IN_LIST);
             showDialogs();
         } else if (button == BUTTON_ALERT_SKIP) {
-            mSelectedDialog = getSelectedDialog();
+            // Skip on an open message acts on that message. The current position is used only when
+            // no message is selected.
+            if (mSelectedDialog == null) {
+                mSelectedDialog = getSelectedDialog();
+            }
             RalvitorLogger.logEvent(RalvitorLogger.LOG_FORD_SKIP, getLogParams());
             SocialHelper.get().markDialogAsRead(mSelectedDialog);
             removeSelectedDialog();

@@ -275,6 +275,21 @@ public class AppLinkServiceTest {
     }
 
     @Test
+    public void skipOnADialogOpenedFromTheListSkipsThatDialog() throws Exception {
+        long ann = message(1, "Ann", "Hi");
+        message(2, "Boris", "Hello");
+        drive(2);
+
+        car.feedCommand(AppLinkService.BUTTON_READ_ALL);
+        CreateInteractionChoiceSet set = car.getRpcRequests(CreateInteractionChoiceSet.class).get(1);
+        car.feedResponse(set.getCorrelationID(), Result.SUCCESS);
+        car.feedChoice(lastCorr("PerformInteraction"), set.getChoiceSet().get(1).getChoiceID());
+        car.feedButtonPress(AppLinkService.BUTTON_ALERT_SKIP);
+        assertEquals("VK Boris Popov", last("show", "mainText2"));
+        TestSupport.waitFor(() -> vk.isRead(ann));
+    }
+
+    @Test
     public void replyWithQuickAnswerThenWithTheCarsLocation() throws Exception {
         message(1, "Ann", "Hi");
         message(2, "Boris", "Hello");
