@@ -524,9 +524,9 @@ public class AppLinkService extends ParentAppLinkService {
             sendLog("onPerformInteractionResponse RESULT = " + response.getResultCode() + ", info " + response.getInfo());
         }
         // an aborted or failed interaction carries no choice id
-        if (response.getChoiceID() != null && response.getChoiceID() == dialogsId) {
+        if (response.getChoiceID() != null && mAllDialogs.containsKey(response.getChoiceID())) {
             try {
-                proxy.deleteInteractionChoiceSet(dialogsId, autoIncCorrId++);
+                proxy.deleteInteractionChoiceSet(dialogSetId, autoIncCorrId++);
             } catch (SdlException e) {
             }
         }
