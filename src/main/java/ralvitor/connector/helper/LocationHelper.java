@@ -38,6 +38,7 @@ public class LocationHelper {
     private ConcurrentLinkedQueue<LocationMessage> mMessagesQueue = new ConcurrentLinkedQueue<>();
     private Activity mActivity;
 	private String mProcessLocation;
+	private LocationListener mLocationListener;
 
 	public LocationHelper(Activity activity) {
 		instance = this;
@@ -84,7 +85,11 @@ public class LocationHelper {
 		    }
         }
 		final LocationManager locationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() {
+		// One listener at a time: its fix flushes the whole queue.
+		if(mLocationListener != null) {
+			locationManager.removeUpdates(mLocationListener);
+		}
+		mLocationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				processLocation(location);
@@ -105,7 +110,7 @@ public class LocationHelper {
 			public void onProviderDisabled(String provider) {
 			}
 		};
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
 	}
 
 	private void buildAlertMessageNoGps() {
@@ -247,7 +252,10 @@ public class LocationHelper {
 
 	public void destroy() {
 		// After this, a lookup that reaches the activity check sends nothing. Queued messages are
-		// kept.
+		// kept, and a pending location request is dropped.
+		if(mLocationListener != null) {
+			((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+		}
 		mActivity = null;
 		if(mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
