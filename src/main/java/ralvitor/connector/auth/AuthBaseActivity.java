@@ -53,9 +53,8 @@ public abstract class AuthBaseActivity extends XActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // This is a substring match, so any URL that contains the redirect prefix goes to
-                // proceed().
-                if (url.contains(getApiRedirectUrl())) {
+                // Only a URL that starts with the redirect prefix goes to proceed().
+                if (url.startsWith(getApiRedirectUrl())) {
                     // The result goes straight back to the WebView. false lets it load the URL
                     // itself, true cancels the load.
                     return proceed(url);

@@ -42,7 +42,7 @@ public class AuthFaceBookActivity extends AuthBaseActivity {
 
     @Override
     protected String getApiRedirectUrl() {
-        // Any URL containing this prefix is handed to proceed().
+        // Any URL starting with this prefix is handed to proceed().
         return "https://auth-redirect.example/";
     }
 }

@@ -43,7 +43,7 @@ public class AuthLinkedInActivity extends AuthBaseActivity {
 
     @Override
     protected String getApiRedirectUrl() {
-        // Matched by substring, so any URL containing this value counts as the redirect.
+        // Matched as a prefix, so any URL starting with this value counts as the redirect.
         return "https://auth-redirect.example";
     }
 }

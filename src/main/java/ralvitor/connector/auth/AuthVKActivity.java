@@ -12,14 +12,15 @@ public class AuthVKActivity extends AuthBaseActivity {
     @Override
     protected boolean proceed(String url) {
 
-        int start = url.indexOf("=");
-        int end = url.indexOf("&");
+        int start = url.indexOf("#access_token=");
+        int end = url.indexOf("&", start);
 
-        String code = url.substring(start + 1, end);
+        // A denied sign-in carries #error=... instead of a token.
+        String code = start < 0 ? null : url.substring(start + "#access_token=".length(), end);
 
         Intent intent = new Intent();
         intent.putExtra(CODE, code);
-        setResult(Activity.RESULT_OK, intent);
+        setResult(code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
         finish();
 
         return false;

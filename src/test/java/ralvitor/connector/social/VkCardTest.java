@@ -9,11 +9,15 @@ import static ralvitor.connector.TestSupport.waitFor;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,29 @@ public class VkCardTest extends SocialSteps {
         stopServer();
         pullToRefresh(activity);
         waitFor(() -> activity.getString(R.string.error_other).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signInKeepsATokenOnlyFromTheRedirectItself() throws Exception {
+        startServer();
+        MainActivity activity = startApp();
+        pickNetwork(activity, VK);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        AuthVKActivity auth = Robolectric.buildActivity(AuthVKActivity.class, started.intent).setup().get();
+        WebView webView = (WebView) auth.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        // A sign-in step that names the redirect in its query is not the redirect.
+        client.shouldOverrideUrlLoading(webView,
+                "https://oauth.vk.com/grant_access?client_id=1&redirect_uri=https://oauth.vk.com/blank.html");
+        assertFalse(auth.isFinishing());
+
+        // The user denies access: the redirect carries an error, and no token is kept.
+        client.shouldOverrideUrlLoading(webView,
+                "https://oauth.vk.com/blank.html#error=access_denied&error_reason=user_denied");
+        shadowOf(activity).receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        TestSupport.idle(100);
+        assertFalse(PrefTokenUtils.hasVKToken());
     }
 
     @Test
