@@ -69,13 +69,16 @@ public class GooglePlusHelper implements
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    // Only a successful resolution clears the stored failure and retries the connection.
+    // Only a successful resolution clears the stored failure and retries the connection; a
+    // cancelled one ends the sign-in with an error.
     if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == Activity.RESULT_OK) {
       if (mListener != null) {
         mListener.onStart();
       }
       mConnectionResult = null;
       mGoogleApiClient.connect();
+    } else if (requestCode == REQUEST_CODE_RESOLVE_ERR && mListener != null) {
+      mListener.onError(HelperErrors.NONE);
     }
   }
 

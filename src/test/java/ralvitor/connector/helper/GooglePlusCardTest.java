@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 
 import org.junit.After;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
@@ -45,6 +51,7 @@ public class GooglePlusCardTest {
     public void tearDown() throws Exception {
         TestSupport.stopServer(server);
         Plus.PeopleApi.setCurrentPerson(null, null, null, null, null, null);
+        GoogleApiClient.setResolution(null);
         TestSupport.resetSingletons();
     }
 
@@ -84,6 +91,22 @@ public class GooglePlusCardTest {
         View row = list.getChildAt(0);
         assertEquals("Ann Lee ", ((TextView) row.findViewById(R.id.cardUserName)).getText().toString());
         assertEquals("Chef at Cafe Nord", ((TextView) row.findViewById(R.id.cardUserPosition)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cancellingTheSignInScreenEndsTheLoading() throws Exception {
+        GoogleApiClient.setResolution(PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                new Intent("sign-in"), PendingIntent.FLAG_IMMUTABLE));
+        MainActivity activity = startAndAddGooglePlusCard();
+        TestSupport.idle(500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // The user backs out of the sign-in screen.
+        Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(activity, shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.error_other), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

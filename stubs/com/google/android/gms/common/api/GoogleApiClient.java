@@ -4,6 +4,7 @@ package com.google.android.gms.common.api;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +19,8 @@ import java.util.List;
  * connect() looks for an account of type "com.google". With one, the client is connected to the
  * first such account and every ConnectionCallbacks gets onConnected; without one, every
  * OnConnectionFailedListener gets a ConnectionResult without resolution. Callbacks are posted on
- * the main looper. connect() does nothing while connecting or connected.
+ * the main looper. connect() does nothing while connecting or connected. After setResolution the
+ * next connect() fails with that resolution instead (the user has first to pick or allow something).
  */
 public class GoogleApiClient {
 
@@ -28,6 +30,8 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> mConnectionCallbacks;
     private final List<OnConnectionFailedListener> mFailedListeners;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private static PendingIntent sResolution;
 
     private boolean mConnecting;
     private Account mAccount;
@@ -45,23 +49,29 @@ public class GoogleApiClient {
         mConnecting = true;
         Account[] accounts = AccountManager.get(mContext).getAccountsByType(ACCOUNT_TYPE);
         final Account account = accounts.length > 0 ? accounts[0] : null;
+        final PendingIntent resolution = sResolution;
+        sResolution = null;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 mConnecting = false;
-                if (account != null) {
+                if (account != null && resolution == null) {
                     mAccount = account;
                     for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                         callbacks.onConnected(null);
                     }
                 } else {
-                    ConnectionResult result = new ConnectionResult(null);
+                    ConnectionResult result = new ConnectionResult(resolution);
                     for (OnConnectionFailedListener listener : mFailedListeners) {
                         listener.onConnectionFailed(result);
                     }
                 }
             }
         });
+    }
+
+    public static void setResolution(PendingIntent resolution) {
+        sResolution = resolution;
     }
 
     public void disconnect() {
