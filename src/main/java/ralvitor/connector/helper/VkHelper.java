@@ -50,7 +50,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
             "    var dialogs =\n" +
             "        API.messages.getDialogs({\"unread\": 1, \"count\": 24});\n" +
             "    var start = 0;\n" +
-            "    while (start < dialogs.count) {\n" +
+            "    while (start < dialogs.items.length) {\n" +
             "        var current = dialogs.items[start];\n" +
             "        var dialog;\n" +
             "        if (parseInt(current.message.chat_id) > 0) {\n" +
@@ -157,7 +157,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
             KeysBackupHelper.doBackup();
             getProfile();
         }
-        if (requestCode == VK_AUTH_MSG && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == VK_AUTH_MSG || requestCode == VK_AUTH_SEND) && resultCode == Activity.RESULT_OK) {
             String pass = data.getStringExtra("code");
             PrefTokenUtils.setVKToken(pass);
             KeysBackupHelper.doBackup();
@@ -316,9 +316,9 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
                         mListener.onError(HelperErrors.BAD_TOKEN);
                     } else {
                         mListener.onError(HelperErrors.NONE);
-                        notifyUpdateMessages();
                     }
                 }
+                notifyUpdateMessages();
             }
         }, true);
     }
