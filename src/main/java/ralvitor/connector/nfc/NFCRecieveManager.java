@@ -97,12 +97,13 @@ public class NFCRecieveManager {
             }
         } ;
 
-        mActivity.registerReceiver(mReceiver,intentFilter);
+        // Only this app holds the signature permission, so no other app can hand in a message.
+        mActivity.registerReceiver(mReceiver,intentFilter, "ralvitor.connector.permission.NDEF_DISCOVERED", null);
 
         // Android requires foreground dispatch to be enabled while the activity is resumed and
         // disabled before its onPause completes.
         if ( mNfcAdapter != null){
-            PendingIntent pendingNfcIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingNfcIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent().setPackage(mActivity.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
             mNfcAdapter.enableForegroundDispatch(mActivity, pendingNfcIntent, new IntentFilter[]{intentFilter}, (String[][])null);
         }
     }

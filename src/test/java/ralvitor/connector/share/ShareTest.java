@@ -276,6 +276,14 @@ public class ShareTest {
         for (int i = 0; i < groups.getChildCount(); i++)
             if (((Category) groups.getChildAt(i).getTag()).getKey() == PrefUsersProfiles.getDefaultGroup())
                 assertEquals("(1)", text(groups.getChildAt(i), R.id.groupCount));
+
+        // A message that the foreground dispatch's filter takes comes to this app alone
+        shadowOf(NfcAdapter.getDefaultAdapter(mActivity)).getIntent().send(mActivity, 0, new Intent(
+                NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message}));
+        TestSupport.idle(500);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(mActivity.getPackageName(), sent.get(sent.size() - 1).getPackage());
+        assertEquals("Jane Doe", text(dialog("received_card"), R.id.cardUserName));
     }
 
     private static Object field(Object owner, String name) throws Exception {
