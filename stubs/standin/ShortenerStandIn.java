@@ -23,6 +23,7 @@ public class ShortenerStandIn implements HttpHandler {
     private final Map<String, String> longUrlByHash = new HashMap<>();
     private final Map<String, String> shortUrlByLongUrl = new HashMap<>();
     private boolean available = true;
+    private boolean limited;
 
     public ShortenerStandIn() {
     }
@@ -33,6 +34,16 @@ public class ShortenerStandIn implements HttpHandler {
     public void setAvailable(boolean available) {
         synchronized (lock) {
             this.available = available;
+        }
+    }
+
+    /**
+     * While true, shortening is refused as bit.ly does over its rate limit: HTTP 200 with
+     * {"status_code":403,"status_txt":"RATE_LIMIT_EXCEEDED"} and no data.
+     */
+    public void setLimited(boolean limited) {
+        synchronized (lock) {
+            this.limited = limited;
         }
     }
 
@@ -74,6 +85,10 @@ public class ShortenerStandIn implements HttpHandler {
 
     private void shorten(HttpExchange exchange) throws IOException {
         String longUrl = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("longUrl");
+        if (limited) {
+            StandInServer.sendJson(exchange, 200, status(403, "RATE_LIMIT_EXCEEDED"));
+            return;
+        }
         if (longUrl == null || longUrl.isEmpty()) {
             StandInServer.sendJson(exchange, 200, status(500, "MISSING_ARG_URI"));
             return;

@@ -440,6 +440,11 @@ public class MyCardsFragment extends XFragment implements ITokenErrorHelper, Mai
 								profile.setLastUpdate(System.currentTimeMillis());
 								saveSocialProfile(profile);
 								updateCards();
+							} else if (status == ResponseStatus.VALID) {
+								// The shortener refused (no short URL): the same as a failed request.
+								// Other statuses are cached answers that a fresh one follows.
+								showToast(HelperErrors.NONE.value());
+								hideProgressDialog();
 							}
 						}
 						@Override

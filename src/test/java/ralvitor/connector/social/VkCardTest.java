@@ -122,10 +122,20 @@ public class VkCardTest extends SocialSteps {
         waitFor(() -> activity.getString(R.string.error_other).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading.isShowing());
         assertNull(card(TYPE));
-
-        // The second try, with the shortener back, saves one card from VK's fresh answer, not
-        // from the answer cached by the first try.
+        // So does a shortener that answers but refuses
         server.getShortener().setAvailable(true);
+        server.getShortener().setLimited(true);
+        shadowOf(activity).clickMenuItem(R.id.add_card);
+        TestSupport.idle(100);
+        ShadowToast.reset();
+        pickNetwork(activity, VK);
+        waitFor(() -> activity.getString(R.string.error_other).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        assertNull(card(TYPE));
+
+        // The next try, with the shortener back, saves one card from VK's fresh answer, not
+        // from the answer cached by the first try.
+        server.getShortener().setLimited(false);
         server.getVk().setProfile(1, "Ivan", "Petrov", "ivan_p", null, null, "Kazan", "Russia");
         shadowOf(activity).clickMenuItem(R.id.add_card);
         TestSupport.idle(100);
