@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -63,6 +64,7 @@ public class QrDialog extends DialogFragment {
 				imageView.setImageBitmap(mVcardCodeEncoder.encodeAsBitmap());
 			} catch (WriterException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), R.string.error_other, Toast.LENGTH_SHORT).show();
 			}
 			Button close = (Button) v.findViewById(R.id.dialog_close);
 			close.setOnClickListener(new View.OnClickListener() {

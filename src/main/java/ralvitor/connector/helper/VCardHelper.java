@@ -111,8 +111,13 @@ public class VCardHelper {
         if (vCard != null) {
             profile = new ImportedProfile();
             profile.setSocial(SocialType.NONE);
-            profile.setFirstName(vCard.getStructuredName().getGiven());
-            profile.setLastName(vCard.getStructuredName().getFamily());
+            // vCard 4.0 requires only the formatted name; it is then taken as the first name.
+            if (vCard.getStructuredName() != null) {
+                profile.setFirstName(vCard.getStructuredName().getGiven());
+                profile.setLastName(vCard.getStructuredName().getFamily());
+            } else if (vCard.getFormattedName() != null) {
+                profile.setFirstName(vCard.getFormattedName().getValue());
+            }
             // Only one contact is taken, in the order URL, then e-mail, then phone. Only the URL
             // can change the social type from NONE.
             if (!vCard.getUrls().isEmpty()) {

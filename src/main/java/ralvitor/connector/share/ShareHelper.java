@@ -182,6 +182,10 @@ public class ShareHelper implements IShare, Serializable {
                 if (resultCode == Activity.RESULT_OK) {
                     // Always connects insecurely, despite the request code's name.
                     connectDevice(data, false);
+                } else {
+                    // No device picked: a peer that connects later gets no card.
+                    isSender = false;
+                    mShareCard = null;
                 }
                 break;
         }
