@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -186,6 +187,36 @@ public class BackupTest {
         assertArrayEquals(cropped, server.getBackup().getAvatar(fileName));
         HttpURLConnection served = (HttpURLConnection) new URL(card.getAvatar()).openConnection();
         assertArrayEquals(cropped, read(served.getInputStream()));
+    }
+
+    @Test
+    public void olderDatabaseGetsTheColumnsAndTablesThatCardsGroupsAndBackupUse() throws Exception {
+        // cards and groups without the later columns, no avatar table
+        oldDatabase();
+        PersonalManager.getInstance().addItem(new PersonalProfile(SocialType.NONE, "Ann", null, null, null,
+                null, "ann@example.com"));
+        assertEquals("Ann", PersonalManager.getInstance().getList().get(0).getFirstName());
+        AvatarManager.getInstance().addItem(5L);
+        assertEquals(Long.valueOf(5), AvatarManager.getInstance().getList().get(0));
+        Category friends = new Category(0, "Friends", 0, false);
+        CategoryManager.getInstance().addItem(friends);
+        assertEquals(1, CategoryManager.getInstance().updateSynced(friends, 0));
+        assertEquals("Friends", CategoryManager.getInstance().getNotSyncedList().get(0).getTitle());
+    }
+
+    /**
+     * Leaves the database file that an older build made, for the app's helper to open.
+     */
+    private static void oldDatabase() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(DBHelper.DATABASE_NAME), null);
+        for (String cards : new String[]{"personal", "imported"})
+            db.execSQL("CREATE TABLE " + cards + " (_ID LONG NOT NULL PRIMARY KEY, name VARCHAR, last_name VARCHAR,"
+                    + " social VARCHAR, avatar VARCHAR, location VARCHAR, work VARCHAR, url VARCHAR, comment VARCHAR,"
+                    + " group_type INTEGER)");
+        db.execSQL("CREATE TABLE category (_ID LONG NOT NULL PRIMARY KEY, title VARCHAR, pos INTEGER)");
+        db.setVersion(DBHelper.DATABASE_VERSION - 1);
+        db.close();
     }
 
     private MainActivity startApp() throws Exception {

@@ -242,78 +242,79 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
             db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
         } catch (SQLException e) {
-            // further steps run only when the previous one failed
-            try {
-                // Each step in this block has its own catch, so one failing statement does not
-                // stop the steps after it.
-                sql = "ALTER TABLE %s ADD `" + HAS_ERROR_NAME + "` INTEGER AFTER `" +
-                    SHORT_URL_NAME + "`";
-                db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
-                db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
-            } catch (SQLException e1) {
-                try {
-                    sql = "ALTER TABLE %s ADD " + STATUS_NAME + " INTEGER AFTER `" + CATEGORY_POS_NAME +
-                        "`";
-                    db.execSQL(String.format(sql, CATEGORY_TABLE_NAME));
-                } catch (SQLException e2) {
-                }
+        }
 
-                try {
-                    sql = "ALTER TABLE %s ADD " + UPDATE_NAME + " LONG AFTER `" + STATUS_NAME + "`";
-                    db.execSQL(String.format(sql, CATEGORY_TABLE_NAME));
-                } catch (SQLException e2) {
-                }
+        // Each step has its own catch, so one failing statement (such as a column that is
+        // already there) does not stop the steps after it.
+        try {
+            sql = "ALTER TABLE %s ADD `" + HAS_ERROR_NAME + "` INTEGER AFTER `" +
+                SHORT_URL_NAME + "`";
+            db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
+            db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
+        } catch (SQLException e1) {
+        }
 
-                // These four statements share one try, so if any of them throws, the rest are
-                // skipped.
-                try {
-                    sql = "ALTER TABLE %s ADD " + STATUS_NAME + " INTEGER AFTER `" + HAS_ERROR_NAME +
-                        "`";
-                    db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
-                    db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
-                    sql = "ALTER TABLE %s ADD " + UPDATE_NAME + " LONG AFTER `" + STATUS_NAME + "`";
-                    db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
-                    db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
-                } catch (SQLException e2) {
-                }
+        try {
+            sql = "ALTER TABLE %s ADD " + STATUS_NAME + " INTEGER AFTER `" + CATEGORY_POS_NAME +
+                "`";
+            db.execSQL(String.format(sql, CATEGORY_TABLE_NAME));
+        } catch (SQLException e2) {
+        }
 
-                try {
-                    sql = "ALTER TABLE %s ADD " + SYNC_NAME + " INTEGER AFTER `" + UPDATE_NAME + "`";
-                    db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
-                    db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
-                    db.execSQL(String.format(sql, CATEGORY_TABLE_NAME));
-                } catch (SQLException e2) {
-                }
+        try {
+            sql = "ALTER TABLE %s ADD " + UPDATE_NAME + " LONG AFTER `" + STATUS_NAME + "`";
+            db.execSQL(String.format(sql, CATEGORY_TABLE_NAME));
+        } catch (SQLException e2) {
+        }
 
-                // The CREATE TABLE steps do nothing for tables that already exist.
-                try {
-                    db.execSQL(String.format(CREATE_TABLE_SQL, PENDING_AVATARS_TABLE_NAME, EMPTY_STRING));
-                } catch (SQLException e2) {
-                }
+        // These four statements share one try, so if any of them throws, the rest are
+        // skipped.
+        try {
+            sql = "ALTER TABLE %s ADD " + STATUS_NAME + " INTEGER AFTER `" + HAS_ERROR_NAME +
+                "`";
+            db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
+            db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
+            sql = "ALTER TABLE %s ADD " + UPDATE_NAME + " LONG AFTER `" + STATUS_NAME + "`";
+            db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
+            db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
+        } catch (SQLException e2) {
+        }
 
-                try {
-                    db.execSQL(String.format(CREATE_TABLE_SQL, BLACK_LIST_TABLE_NAME, BLACKLIST));
-                } catch (SQLException e2) {
-                }
+        try {
+            sql = "ALTER TABLE %s ADD " + SYNC_NAME + " INTEGER AFTER `" + UPDATE_NAME + "`";
+            db.execSQL(String.format(sql, IMPORTED_TABLE_NAME));
+            db.execSQL(String.format(sql, PERSONAL_TABLE_NAME));
+            db.execSQL(String.format(sql, CATEGORY_TABLE_NAME));
+        } catch (SQLException e2) {
+        }
 
-                try {
-                    db.execSQL(String.format(CREATE_TABLE_SQL, READ_TWEETS_TABLE_NAME, READ_TWEETS));
-                } catch (SQLException e2) {
-                }
+        // The CREATE TABLE steps do nothing for tables that already exist.
+        try {
+            db.execSQL(String.format(CREATE_TABLE_SQL, PENDING_AVATARS_TABLE_NAME, EMPTY_STRING));
+        } catch (SQLException e2) {
+        }
 
-                try {
-                    db.execSQL(String.format(CREATE_TABLE_SQL, READ_LINKED_TABLE_NAME, READ_TWEETS));
-                } catch (SQLException e2) {
-                }
+        try {
+            db.execSQL(String.format(CREATE_TABLE_SQL, BLACK_LIST_TABLE_NAME, BLACKLIST));
+        } catch (SQLException e2) {
+        }
 
-                try {
-                    // Only readLinked is altered here; readTweets gets readItemId only through the
-                    // READ_TWEETS list at creation.
-                    sql = "ALTER TABLE %s ADD " + READ_ITEM_ID_NAME + " VARCHAR AFTER `" + READ_TWEET_DATE_NAME + "`";
-                    db.execSQL(String.format(sql, READ_LINKED_TABLE_NAME));
-                } catch (SQLException e2) {
-                }
-            }
+        try {
+            db.execSQL(String.format(CREATE_TABLE_SQL, READ_TWEETS_TABLE_NAME, READ_TWEETS));
+        } catch (SQLException e2) {
+        }
+
+        try {
+            db.execSQL(String.format(CREATE_TABLE_SQL, READ_LINKED_TABLE_NAME, READ_TWEETS));
+        } catch (SQLException e2) {
+        }
+
+        try {
+            // Only readLinked is altered here; readTweets gets readItemId only through the
+            // READ_TWEETS list at creation.
+            sql = "ALTER TABLE %s ADD " + READ_ITEM_ID_NAME + " VARCHAR AFTER `" + READ_TWEET_DATE_NAME + "`";
+            db.execSQL(String.format(sql, READ_LINKED_TABLE_NAME));
+        } catch (SQLException e2) {
         }
     }
 }
