@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -264,6 +265,15 @@ public class ReceivedCardsTest {
         assertEquals(activity.getString(R.string.group_enter), ShadowToast.getTextOfLatestToast());
         assertNotNull(groups.getFragmentManager().findFragmentByTag("add_group"));
         assertEquals(4, CategoryManager.getInstance().getList().size());
+    }
+
+    @Test
+    public void newGroupKeyLookupClosesItsCursor() {
+        CategoryManager groups = CategoryManager.getInstance();
+        groups.addItem(new Category(3, "Work", 3, false));
+        List<Throwable> open = ShadowCloseGuard.getErrors();
+        assertEquals(3, groups.getLastItem().getKey());
+        assertTrue(open.containsAll(ShadowCloseGuard.getErrors()));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class CategoryManager extends DBManager<Category> {
 
     private static final String COUNT_FIELD = "cards_count";
     private static CategoryManager instance;
-    private SparseArrayCompat<String> mCategories;
+    private volatile SparseArrayCompat<String> mCategories;
 
     public static CategoryManager getInstance(){
         if (instance == null ){
@@ -194,9 +194,8 @@ public class CategoryManager extends DBManager<Category> {
             if (cursor != null && cursor.getCount() > 0){
                 cursor.moveToFirst();
                 item = getItemFromCursor(cursor);
-            } else {
-                closeCursor(cursor);
             }
+            closeCursor(cursor);
         } catch (SQLiteException ex){
 
         }

@@ -88,6 +88,11 @@ public abstract class DBManager<T> {
             result = -666L;
         } catch (Exception e) {
             result = -1L;
+        } finally {
+            // A failed insert leaves the transaction open; ending it here rolls the list back.
+            if (dbWriter.inTransaction()) {
+                dbWriter.endTransaction();
+            }
         }
         return result;
     }
@@ -136,8 +141,9 @@ public abstract class DBManager<T> {
                     result.add(getItemFromCursor(cursor));
                 }
             }
-            closeCursor(cursor);
         } catch (SQLiteException e) {
+        } finally {
+            closeCursor(cursor);
         }
         return result;
     }
@@ -161,8 +167,9 @@ public abstract class DBManager<T> {
                     result = getItemFromCursor(cursor);
                 }
             }
-            closeCursor(cursor);
         } catch (SQLiteException e) {
+        } finally {
+            closeCursor(cursor);
         }
         return result;
     }

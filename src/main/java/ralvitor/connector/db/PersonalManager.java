@@ -75,8 +75,9 @@ public class PersonalManager extends CardManager {
                     item = getItemFromCursor(cursor);
                 }
             }
-            closeCursor(cursor);
         } catch (SQLiteException e) {
+        } finally {
+            closeCursor(cursor);
         }
 
         return item;

@@ -74,6 +74,11 @@ public abstract class DBManager<T> {
 			result = -666;
 		} catch (Exception e) {
 			result = -1;
+		} finally {
+			// A failed insert leaves the transaction open; ending it here rolls the list back.
+			if (dbWriter.inTransaction()) {
+				dbWriter.endTransaction();
+			}
 		}
 		return result;
 	}
@@ -150,11 +155,8 @@ public abstract class DBManager<T> {
 	}
 
 	protected void closeCursor(Cursor cursor) {
-		// Cursors are closed here only below API 11.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
-			if (cursor != null) {
-				cursor.close();
-			}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 }
