@@ -44,7 +44,9 @@ public class ReadLinkedManager extends DBManager<ReadItemID> {
     public long addItem(ReadItemID item) {
         // The id enters the cache before the insert, so it counts as read even if the insert
         // fails.
-        mReadLinkedListed.add(item.getRealId());
+        synchronized (mLock) {
+            mReadLinkedListed.add(item.getRealId());
+        }
         long i = super.addItem(item);
         return i;
     }
@@ -82,7 +84,9 @@ public class ReadLinkedManager extends DBManager<ReadItemID> {
     public void addItems(Set<String> msgId) {
         List<ReadItemID> list = new ArrayList<ReadItemID>();
         for(String id: msgId) {
-            mReadLinkedListed.add(id);
+            synchronized (mLock) {
+                mReadLinkedListed.add(id);
+            }
             list.add(new ReadItemID(id));
         }
         addListItems(list);

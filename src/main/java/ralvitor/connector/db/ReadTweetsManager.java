@@ -43,7 +43,9 @@ public class ReadTweetsManager extends DBManager<ReadItem> {
     @Override
     public long addItem(ReadItem item) {
         // The id is cached before the insert, so it counts as read even if the insert fails.
-        mReadTweetsListed.add(item.getId());
+        synchronized (mLock) {
+            mReadTweetsListed.add(item.getId());
+        }
         long i = super.addItem(item);
         return i;
     }
@@ -87,7 +89,9 @@ public class ReadTweetsManager extends DBManager<ReadItem> {
             // Uses the same conversion as isTweetRead(String), so both sides agree on the stored
             // key.
             long tId = NumberUtils.parseLong(id, 0);
-            mReadTweetsListed.add(tId);
+            synchronized (mLock) {
+                mReadTweetsListed.add(tId);
+            }
             list.add(new ReadItem(tId));
         }
         addListItems(list);

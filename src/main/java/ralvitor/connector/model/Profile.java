@@ -215,7 +215,7 @@ public abstract class Profile implements Serializable {
      */
     public BackupItem getBackup() {
         if (lastUpdate < 1) lastUpdate = System.currentTimeMillis();
-        return new BackupItem(key, getType(), isRemoved, lastUpdate, this);
+        return new BackupItem(getKey(), getType(), isRemoved, lastUpdate, this);
     }
 
     /**

@@ -115,8 +115,8 @@ public class UploadAvatarService extends IntentService {
         // cache file creates the disk-cache entry, and both that entry and the cache file are then
         // overwritten with source's bytes.
         if (!avatar.getAbsolutePath().equals(source.getAbsolutePath())) {
-            try {
-                ImageLoader.getInstance().getDiskCache().save(avatarUrl, new FileInputStream(avatar), null);
+            try (FileInputStream cached = new FileInputStream(avatar)) {
+                ImageLoader.getInstance().getDiskCache().save(avatarUrl, cached, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -124,10 +124,14 @@ public class UploadAvatarService extends IntentService {
             File cachedFile = ImageLoader.getInstance().getDiscCache().get(avatarUrl);
 
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(avatar);
-                IoUtils.copyStream(new FileInputStream(source), fileOutputStream, null);
-                fileOutputStream = new FileOutputStream(cachedFile);
-                IoUtils.copyStream(new FileInputStream(source), fileOutputStream, null);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(avatar);
+                     FileInputStream in = new FileInputStream(source)) {
+                    IoUtils.copyStream(in, fileOutputStream, null);
+                }
+                try (FileOutputStream fileOutputStream = new FileOutputStream(cachedFile);
+                     FileInputStream in = new FileInputStream(source)) {
+                    IoUtils.copyStream(in, fileOutputStream, null);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
