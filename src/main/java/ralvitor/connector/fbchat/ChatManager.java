@@ -117,9 +117,10 @@ public class ChatManager implements MessageListener {
 			isConnecting = false;
 			// A connect failure reports false to the listener here. Login outcomes are reported
 			// from logIn.
-			logIn(listener);
+			result = logIn(listener);
 
 		} catch (XMPPException e) {
+			isConnecting = false;
 			RalvitorLogger.logException(e);
 			e.printStackTrace();
 			connection.disconnect();
@@ -152,9 +153,12 @@ public class ChatManager implements MessageListener {
 			RalvitorLogger.logException(e);
 			logged = false;
 			result = false;
+			listener.success(false);
 		}catch (Exception e) {
 			logged = false;
+			result = false;
 			RalvitorLogger.logException(e);
+			listener.success(false);
 		}
 
 		return result;

@@ -202,8 +202,8 @@ public class FacebookHelper implements IOnActivityResult, ISocialHelper, XMPPCon
    * reports an error at once on the current thread, and the loop continues with the next message.
    */
   private void sendMsg(ChatManager chatManager, final ISuccess<String> success) {
-    while (mMessagesQueue.size() > 0) {
-      Message message = mMessagesQueue.poll();
+    Message message;
+    while ((message = mMessagesQueue.poll()) != null) {
       try {
         String to = message.getTo();
         chatManager.getChat(
@@ -247,7 +247,13 @@ public class FacebookHelper implements IOnActivityResult, ISocialHelper, XMPPCon
         message.setBody("Skipped");
         try {
           chat.sendMessage(message);
+          if (sendSuccess != null) {
+            sendSuccess.success(mActivity.getString(R.string.social_marked_read_success));
+          }
         } catch (XMPPException e1) {
+          if (sendSuccess != null) {
+            sendSuccess.success(mActivity.getString(R.string.social_msg_send_error));
+          }
           RalvitorLogger.logException(e1);
         }
         FacebookHelper.this.markAsRead(poll);
@@ -268,11 +274,11 @@ public class FacebookHelper implements IOnActivityResult, ISocialHelper, XMPPCon
         new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
-            // Access token is the value between the first '=' and the first '&'.
+            // Access token is the value between the first '=' and the first '&', or the end.
             int index = response.indexOf("=");
             // Expects '=' before '&', e.g. "access_token=abc&expires=60" yields "abc".
             int endIndex = response.indexOf("&");
-            String accessToken = response.substring(index + 1, endIndex);
+            String accessToken = response.substring(index + 1, endIndex < 0 ? response.length() : endIndex);
             PrefTokenUtils.setFaceBookToken(accessToken);
             KeysBackupHelper.doBackup();
             getProfile();
@@ -406,7 +412,7 @@ public class FacebookHelper implements IOnActivityResult, ISocialHelper, XMPPCon
     }
     if (requestCode == FACEBOOK_AUTH_MSG && resultCode == Activity.RESULT_OK) {
       String token = data.getStringExtra("code");
-      PrefTokenUtils.setVKToken(token);
+      PrefTokenUtils.setFaceBookBaseToken(token);
       KeysBackupHelper.doBackup();
       getMessages(null);
     }

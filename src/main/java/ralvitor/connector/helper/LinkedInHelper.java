@@ -51,8 +51,8 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 	private static final String HEADER_CONTENT_TYPE = "Content-Type";
 	private static final String CONTENT_VALUE = "application/json";
 	/**
-	 * These request codes tell apart which action started the auth activity. onActivityResult acts
-	 * only on LINKED_IN_AUTH, so results for the message and send codes are dropped here.
+	 * These request codes tell apart which action started the auth activity. onActivityResult
+	 * stores and exchanges the code returned for any of them.
 	 */
 	private static final int LINKED_IN_AUTH = 9002;
 	private static final int LINKED_IN_AUTH_MSG = 9012;
@@ -91,7 +91,8 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == LINKED_IN_AUTH && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == LINKED_IN_AUTH || requestCode == LINKED_IN_AUTH_MSG || requestCode == LINKED_IN_AUTH_SEND)
+				&& resultCode == Activity.RESULT_OK) {
 			// The "code" extra is stored as the base token and backed up before the exchange, so
 			// it survives if the exchange fails.
 			String token = data.getStringExtra("code");
@@ -103,13 +104,15 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 
 	@Override
 	public void sendMessage(final String msg, final IDialog iDialog, final ISuccess<String> success) {
-		// On the two auth branches the message is not sent or kept, and success is never called.
+		// On the two auth branches the message is not sent or kept. With only the base code, success
+		// is told that it was not sent.
 		if(!PrefTokenUtils.hasLinkedInToken() && !PrefTokenUtils.hasLinkedInBaseToken()) {
 			Intent intent = new Intent(mActivity, AuthLinkedInActivity.class);
 			mActivity.startActivityForResult(intent, LINKED_IN_AUTH_SEND);
 		}
 		else if(!PrefTokenUtils.hasLinkedInToken() && PrefTokenUtils.hasLinkedInBaseToken()) {
 			requestLinkedInToken(PrefTokenUtils.getLinkedInBaseToken());
+			success.success(mActivity.getString(R.string.social_msg_send_error));
 		}
 		else {
             HashMap<String,String> params = new HashMap<>();
@@ -385,7 +388,7 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 	 * Keeps dialogs that are not blacklisted, fall within two hours before
 	 * MainActivity.getStartTime(), and are unread locally and remotely. The window is 1000*60*60*2
 	 * = 7,200,000. Dialogs dated after the start time give a negative difference and also pass.
-	 * The listener receives the unfiltered response.
+	 * The listener receives the filtered and merged dialogs.
 	 */
 	private void processDialogs(LinkedDialogs dialogs, ISuccess listener) {
 		HashMap<String, IProfile> profileMap = new HashMap<>();
@@ -420,7 +423,7 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 		notifyUpdateCards();
 
 		if (listener != null) {
-			listener.success(dialogs);
+			listener.success(mergedDialogs);
 		}
 
 	}

@@ -105,7 +105,7 @@ public class LinkedDialog implements IDialog {
     public void addMergedMsgId(String id) {
         if (mergedIDs == null) {
             mergedIDs = new HashSet<>();
-            mergedIDs.add(id);
+            mergedIDs.add(this.id);
         }
         mergedIDs.add(id);
     }

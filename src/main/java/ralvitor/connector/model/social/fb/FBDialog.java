@@ -58,14 +58,15 @@ public class FBDialog {
 
     /**
      * Joins the last "unread" messages, oldest first, each followed by a space. For example, 5
-     * messages with unread 2 reads indices 3 and 4, giving "d e ". An unread count of 0 gives "".
+     * messages with unread 2 reads indices 3 and 4, giving "d e ". An unread count of 0 gives "",
+     * and one above the page's size joins the whole page.
      */
     public String getLastMsgText() {
         List<FBMessage> data = comments.getData();
         String temp = "";
         if (data != null && data.size() > 0) {
             // joins the last "unread" messages, separated by spaces
-            for (int i = unread; i > 0; i--) {
+            for (int i = Math.min(unread, data.size()); i > 0; i--) {
                 String message = data.get(data.size() - i).getMessage();
                 temp += message == null ? "" : message;
                 temp += " ";
