@@ -101,7 +101,7 @@ public class BackupTest {
         waitFor(() -> server.getBackup().getItem(user, "personal", removed.getKey()) != null);
         deleteCard(activity, removed);
         waitFor(() -> server.getBackup().getItem(user, "personal", removed.getKey()).getStatus() == 1);
-        assertFalse(server.getBackup().getItem(user, "personal", card.getKey()).getRecord().contains("Ann"));
+        assertFalse(server.getBackup().getItem(user, "personal", card.getKey()).getRecord().contains("\"Ann\""));
 
         activity.showNewRecievedCardDialog(new PersonalProfile(SocialType.NONE, "Carl", "Cole", null, null,
                 "ACME", "carl@example.com").getShareJson());

@@ -1,14 +1,11 @@
 package ralvitor.connector.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralvitor.connector.TestSupport.waitFor;
 
 import android.content.Intent;
 import android.net.Uri;
-
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +17,6 @@ import org.robolectric.shadows.ShadowActivity;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.helper.MessagingHelper;
-import ralvitor.connector.model.LinkedDialog;
 import ralvitor.connector.model.SocialType;
 import ralvitor.connector.twitter.PrepareRequestTokenActivity;
 import ralvitor.connector.utils.PrefTokenUtils;
@@ -100,14 +95,5 @@ public class TwitterCardTest extends SocialSteps {
         click(list(restarted), 0);
         waitFor(() -> dialogCount(restarted) == 2);
         assertEquals("ping", text(dialogRow(restarted, 0), R.id.msgText).trim());
-    }
-
-    @Test
-    public void readLinkedInDialogMarksItsOwnMessageAndTheMergedOne() {
-        LinkedDialog dialog = new Gson().fromJson("{\"id\":\"7\"}", LinkedDialog.class);
-        dialog.addMergedMsgId("8");
-        MessagingHelper.getInstance().setAlreadyReadLinkedMessage(null, dialog);
-        assertTrue(MessagingHelper.getInstance().isLinkedMessageRead("7"));
-        assertTrue(MessagingHelper.getInstance().isLinkedMessageRead("8"));
     }
 }

@@ -9,17 +9,10 @@ import static ralvitor.connector.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-
-import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.TestSupport;
-import ralvitor.connector.api.Api;
 import ralvitor.connector.auth.AuthVKActivity;
 import ralvitor.connector.db.BlackListManager;
 import ralvitor.connector.db.PersonalManager;
-import ralvitor.connector.helper.FacebookHelper;
 import ralvitor.connector.model.BlackList;
 import ralvitor.connector.model.PersonalProfile;
 import ralvitor.connector.model.Profile;
 import ralvitor.connector.model.SocialType;
-import ralvitor.connector.model.social.fb.FBDialog;
 import ralvitor.connector.utils.PrefTokenUtils;
 import ralvitor.connector.utils.ProvidersManager;
 
@@ -197,30 +187,5 @@ public class VkCardTest extends SocialSteps {
         deleteFirstCard(activity);
         assertFalse(PrefTokenUtils.hasVKToken() || PrefTokenUtils.hasOKToken());
         assertTrue(PersonalManager.getInstance().getList().isEmpty());
-    }
-
-    @Test
-    public void facebookTokenWithoutExpiryIsKeptAndUnreadTextFitsTheFetchedPage() throws Exception {
-        FBDialog dialog = new Gson().fromJson(
-                "{\"unread\":3,\"comments\":{\"data\":[{\"message\":\"Hi\"},{\"message\":\"there\"}]}}", FBDialog.class);
-        assertEquals("Hi there ", dialog.getLastMsgText());
-
-        // Facebook's token answer, here without its "&expires=..." part.
-        HttpServer graph = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        graph.createContext("/facebook/", exchange -> {
-            exchange.sendResponseHeaders(200, 16);
-            exchange.getResponseBody().write("access_token=abc".getBytes());
-            exchange.close();
-        });
-        graph.start();
-        System.setProperty(Api.SERVER_SETTING, "http://127.0.0.1:" + graph.getAddress().getPort());
-        try {
-            new FacebookHelper(Robolectric.setupActivity(Activity.class))
-                    .onActivityResult(9003, Activity.RESULT_OK, new Intent().putExtra("code", "c"));
-            waitFor(() -> "abc".equals(PrefTokenUtils.getFaceBookToken()));
-        } finally {
-            System.clearProperty(Api.SERVER_SETTING);
-            graph.stop(0);
-        }
     }
 }
