@@ -1,6 +1,7 @@
 package ralvitor.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -264,6 +266,37 @@ public class ReceivedCardsTest {
         assertEquals(activity.getString(R.string.group_enter), ShadowToast.getTextOfLatestToast());
         assertNotNull(groups.getFragmentManager().findFragmentByTag("add_group"));
         assertEquals(4, CategoryManager.getInstance().getList().size());
+    }
+
+    @Test
+    public void searchInAGroupHighlightsTheMatchAndShowsEachFoundName() throws Exception {
+        ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Anna", "Mann", null, null,
+                null, "http://twitter.com/anna", null, 1));
+        ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Heinz", "Straßmann", null, null,
+                null, "http://twitter.com/heinz", null, 1));
+        MainActivity activity = startOnGroups();
+        ListView list = list(activity);
+        list.performItemClick(list.getChildAt(rowOf(list, "Work")), rowOf(list, "Work"), 0);
+        TestSupport.idle(500);
+        ListView cards = list(activity);
+
+        // "ß" comes before the match: the highlight covers "mann" itself
+        typeSearch(activity, "mann");
+        TestSupport.idle(600);
+        assertEquals(2, cards.getAdapter().getCount());
+        Spanned name = (Spanned) ((TextView) cards.getChildAt(1).findViewById(R.id.cardUserName)).getText();
+        assertEquals("Heinz Straßmann", name.toString());
+        BackgroundColorSpan span = name.getSpans(0, name.length(), BackgroundColorSpan.class)[0];
+        assertEquals(11, name.getSpanStart(span));
+        assertEquals(15, name.getSpanEnd(span));
+
+        // found by "ss" for "ß": nothing to highlight, yet the row shows its own name
+        typeSearch(activity, "ssm");
+        TestSupport.idle(600);
+        assertEquals(1, cards.getAdapter().getCount());
+        CharSequence shown = ((TextView) cards.getChildAt(0).findViewById(R.id.cardUserName)).getText();
+        assertEquals("Heinz Straßmann", shown.toString());
+        assertFalse(shown instanceof Spanned);
     }
 
     @Test

@@ -42,10 +42,10 @@ public class ImportedCardsListAdapter extends CommonSwipeAdaper<Profile> {
         if (!TextUtils.isEmpty(mSearchQuery)) {
             // The stored query is upper-cased in place, so it stays upper-case for later rows and
             // later calls.
-            mSearchQuery = mSearchQuery.toUpperCase();
+            mSearchQuery = upperCaseChars(mSearchQuery);
             // Match indices come from the upper-cased copy but are applied to the original title.
-            // They line up only while upper-casing keeps the string length.
-            String baseTitle = title.toUpperCase();
+            // Upper-casing char by char keeps the length ("ß" stays one letter), so they line up.
+            String baseTitle = upperCaseChars(title);
 
             int startIndex = baseTitle.indexOf(mSearchQuery, 0);
             if (startIndex >= 0) {
@@ -66,6 +66,8 @@ public class ImportedCardsListAdapter extends CommonSwipeAdaper<Profile> {
                     );
                 } while (startIndex >= 0);
                 ViewUtils.setTextView(convertView, R.id.cardUserName, coloredTitle);
+            } else {
+                ViewUtils.setTextView(convertView, R.id.cardUserName, title);
             }
 
         } else {
@@ -84,6 +86,14 @@ public class ImportedCardsListAdapter extends CommonSwipeAdaper<Profile> {
         View msgContainer = convertView.findViewById(R.id.msg_count_container);
         // msg_count_container is required in the layout; this list never shows an unread counter.
         msgContainer.setVisibility(View.GONE);
+    }
+
+    private static String upperCaseChars(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     /**
