@@ -78,6 +78,7 @@ public class AddCardFragment extends XFragment {
 	 * start the upload service.
 	 */
 	private static final String HAS_NEW_AVATAR = "new_avatar";
+	private static final String PHOTO_FILE = "photo_file";
 
 	private ProgressDialog mConnectionProgressDialog;
 
@@ -127,6 +128,10 @@ public class AddCardFragment extends XFragment {
         // Created here so saveProfile has a path to hand to the upload service even when
         // runCropImage never recreated it.
         mFileTemp = new File(ctx.getCacheDir(), TEMP_PHOTO_FILE_NAME);
+        // A screen rebuilt while the camera was open still needs the file it was given.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = (File) savedInstanceState.getSerializable(PHOTO_FILE);
+        }
 		Bundle arguments = getArguments();
 		// newInstance always supplies a Bundle, so the listeners below are set up for every
 		// instance it creates.
@@ -466,6 +471,12 @@ public class AddCardFragment extends XFragment {
         }
     }
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTO_FILE, mCurrentPhotoPath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode,resultCode,data);
         switch (requestCode) {
@@ -495,8 +506,10 @@ public class AddCardFragment extends XFragment {
             break;
             case MAKE_PHOTO:
                 // There is no break, so the CROP_PHOTO branch below runs next with the same result
-                // data.
-                runCropImage(mCurrentPhotoPath);
+                // data. A cancelled camera leaves the file empty, so it is cropped only on RESULT_OK.
+                if (resultCode == Activity.RESULT_OK) {
+                    runCropImage(mCurrentPhotoPath);
+                }
             case CROP_PHOTO:
                 if(data!=null){
                     // The crop activity returns the cropped file's path under the same IMAGE_PATH
@@ -584,6 +597,7 @@ public class AddCardFragment extends XFragment {
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             path = cursor.getString(column_index);
+            cursor.close();
         }
         return path;
     }

@@ -3,6 +3,7 @@ package ralvitor.connector.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -290,6 +292,32 @@ public class MyCardsTest {
         TestSupport.idle(500);
         ListView detail = (ListView) current(activity).getView().findViewById(R.id.cardsList);
         return (TextView) detail.getAdapter().getView(0, null, null).findViewById(R.id.show_profile_button);
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedOnlyWhenTakenAlsoAfterTheScreenTurns() throws Exception {
+        PrefTokenUtils.saveTutorial();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle(1500);
+        AddCardFragment form = openCustomForm(controller.get());
+
+        // the camera is handed a new file and comes back cancelled
+        form.createImageFile();
+        form.onActivityResult(AddCardFragment.MAKE_PHOTO, Activity.RESULT_CANCELED, null);
+        TestSupport.idle(500);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        // the photo is taken while the screen turns; the new screen crops it
+        File photo = form.createImageFile();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        controller.recreate();
+        TestSupport.idle(500);
+        ((AddCardFragment) current(controller.get())).onActivityResult(AddCardFragment.MAKE_PHOTO, Activity.RESULT_OK, null);
+        TestSupport.idle(500);
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
     }
 
     @Test
