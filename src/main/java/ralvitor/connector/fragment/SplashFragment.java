@@ -2,6 +2,7 @@ package ralvitor.connector.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -84,14 +85,15 @@ public class SplashFragment extends XFragment {
 	
 	private void checkCategories() {
 		// The category check and group backup run off the main thread, in parallel with the splash
-		// delay.
+		// delay. The resources are taken now: the thread may outlast the fragment's attachment.
+		final Resources resources = getResources();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				CategoryManager manager = CategoryManager.getInstance();
 				SparseArrayCompat<String> categories = manager.getCategories();
 				if (categories == null || categories.size() == 0) {
-					createCategories();
+					createCategories(resources);
 				}
 				GroupBackupHelper.doBackup();
 			}
@@ -99,9 +101,9 @@ public class SplashFragment extends XFragment {
 		thread.start();
 	}
 	
-	private void createCategories() {
+	private void createCategories(Resources resources) {
 		List<Category> categories = new ArrayList<Category>();
-		String[] names = getResources().getStringArray(R.array.default_groups);
+		String[] names = resources.getStringArray(R.array.default_groups);
 		for (int i = 0; i < names.length; i++) {
 			// Category id and order both equal the array index, and group 0 becomes the default.
 			categories.add(new Category(i, names[i], i, false));
