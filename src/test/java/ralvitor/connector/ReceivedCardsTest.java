@@ -269,7 +269,7 @@ public class ReceivedCardsTest {
     }
 
     @Test
-    public void searchInAGroupHighlightsTheMatchAndShowsEachFoundName() throws Exception {
+    public void searchInAGroupHighlightsTheMatchShowsEachFoundNameAndForgetsADeletedCard() throws Exception {
         ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Anna", "Mann", null, null,
                 null, "http://twitter.com/anna", null, 1));
         ImportedManager.getInstance().addItem(new ImportedProfile(SocialType.TWITTER, "Heinz", "Straßmann", null, null,
@@ -297,6 +297,13 @@ public class ReceivedCardsTest {
         CharSequence shown = ((TextView) cards.getChildAt(0).findViewById(R.id.cardUserName)).getText();
         assertEquals("Heinz Straßmann", shown.toString());
         assertFalse(shown instanceof Spanned);
+
+        // deleted from the found rows, the card stays gone once the search is cleared
+        tap(swipeOpen(cards, 0).findViewById(R.id.delete_card_button));
+        tap(asked(activity).findViewById(R.id.dialog_yes));
+        current(activity).getView().findViewById(R.id.search_imported).performLongClick();
+        TestSupport.idle(300);
+        assertEquals(1, cards.getAdapter().getCount());
     }
 
     @Test

@@ -104,6 +104,13 @@ public class ImportedCardsFragment extends AbstractAcceptedFragment {
         }
     }
 
+    @Override
+    protected void onProfileDeleted() {
+        // A card deleted from search results left only the shown list; the full list is read
+        // again, so that a later search or its reset does not show the card again.
+        profiles = ImportedManager.getInstance().getList(getArguments().getInt(TARGET_GROUP, -1));
+    }
+
     /**
      * Reloads the same group from ImportedManager and redraws it, dropping any active filter
      * result.
