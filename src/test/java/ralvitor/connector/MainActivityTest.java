@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ralvitor.connector.db.CategoryManager;
+import ralvitor.connector.db.DBHelper;
 import ralvitor.connector.dialog.tutorial.TutorialDialog;
 import ralvitor.connector.fragment.AboutFragment;
 import ralvitor.connector.fragment.AcceptedGroupFragment;
@@ -62,6 +64,18 @@ public class MainActivityTest {
         assertTrue(current(activity) instanceof MyCardsFragment);
         assertFalse(PrefTokenUtils.needTutorial());
         assertEquals(activity.getString(R.string.title_my_cards), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void defaultGroupsAreMadeAlsoWhenTheSplashIsLeftFirst() throws Exception {
+        // this thread holds the database, so the splash's group check waits until the screen is gone
+        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.beginTransaction();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        final int groups = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.default_groups).length;
+        TestSupport.waitFor(() -> CategoryManager.getInstance().getList().size() == groups);
     }
 
     @Test
