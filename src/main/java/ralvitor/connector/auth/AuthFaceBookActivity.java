@@ -16,8 +16,8 @@ public class AuthFaceBookActivity extends AuthBaseActivity {
     public static final String CODE = "code";
 
     /**
-     * Returns the first "code" query parameter as RESULT_OK and closes. If there is no code, the
-     * activity stays open. URI.create throws on a malformed URL.
+     * Returns the first "code" query parameter as RESULT_OK and closes without loading the
+     * redirect. If there is no code, the activity stays open. URI.create throws on a malformed URL.
      */
     @Override
     protected boolean proceed(final String url) {
@@ -29,7 +29,7 @@ public class AuthFaceBookActivity extends AuthBaseActivity {
                 intent.putExtra(CODE, pair.getValue());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
-                break;
+                return true;
             }
         }
         return false;

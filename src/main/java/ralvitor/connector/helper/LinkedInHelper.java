@@ -206,9 +206,6 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 
 				@Override
 				public void onError(VolleyError error, ErrorResponse errorResponse) {
-					if(errorResponse == null && mListener != null) {
-						mListener.onError(HelperErrors.NONE);
-					}
 					// A 401 re-exchanges the stored base token. Its success path calls getProfile
 					// again, so the profile request is retried with the new token.
 					if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
