@@ -26,8 +26,7 @@ public class AvatarManager extends DBManager<Long> {
 
     @Override
     protected Long getItemFromCursor(Cursor cursor) {
-        long  _id = cursor.getLong(0);
-        return _id;
+        return cursor.getLong(DBHelper.ID_INDEX);
     }
 
     @Override

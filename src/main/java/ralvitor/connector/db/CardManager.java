@@ -18,19 +18,19 @@ public abstract class CardManager extends DBManager<Profile> {
     @Override
     protected Profile getItemFromCursor(Cursor cursor) {
         Profile profile = getProfile();
-        profile.setKey(cursor.getLong(0));
-        profile.setFirstName(cursor.getString(1));
-        profile.setLastName(cursor.getString(2));
-        profile.setAvatar(cursor.getString(4));
-        profile.setLocation(cursor.getString(5));
-        String socialType = cursor.getString(3);
+        profile.setKey(cursor.getLong(DBHelper.ID_INDEX));
+        profile.setFirstName(cursor.getString(DBHelper.NAME_INDEX));
+        profile.setLastName(cursor.getString(DBHelper.LAST_NAME_INDEX));
+        profile.setAvatar(cursor.getString(DBHelper.AVATAR_INDEX));
+        profile.setLocation(cursor.getString(DBHelper.LOCATION_INDEX));
+        String socialType = cursor.getString(DBHelper.SOCIAL_TYPE_INDEX);
         profile.setSocial(SocialType.safeValueOf(socialType));
-        profile.setUrl(cursor.getString(7));
-        profile.setShortUrl(cursor.getString(10));
-        profile.setWork(cursor.getString(6));
-        profile.setComment(cursor.getString(8));
-        profile.setRemoved(cursor.getInt(12) == 1);
-        profile.setLastUpdate(cursor.getLong(13));
+        profile.setUrl(cursor.getString(DBHelper.URL_INDEX));
+        profile.setShortUrl(cursor.getString(DBHelper.SHORT_URL_INDEX));
+        profile.setWork(cursor.getString(DBHelper.WORK_INDEX));
+        profile.setComment(cursor.getString(DBHelper.COMMENT_INDEX));
+        profile.setRemoved(cursor.getInt(DBHelper.STATUS_INDEX) == 1);
+        profile.setLastUpdate(cursor.getLong(DBHelper.UPDATE_INDEX));
         updateBaseProfile(profile, cursor);
         return profile;
     }

@@ -158,11 +158,11 @@ public class CategoryManager extends DBManager<Category> {
     @Override
     protected Category getItemFromCursor(Cursor cursor) {
         Category category = new Category();
-        category.setKey(cursor.getInt(0));
-        category.setTitle(cursor.getString(1));
-        category.setPos(cursor.getInt(2));
-        category.setRemoved(cursor.getInt(3) == 1);
-        category.setUpdateTime(cursor.getLong(4));
+        category.setKey(cursor.getInt(DBHelper.ID_INDEX));
+        category.setTitle(cursor.getString(DBHelper.CATEGORY_TITLE_INDEX));
+        category.setPos(cursor.getInt(DBHelper.CATEGORY_POS_INDEX));
+        category.setRemoved(cursor.getInt(DBHelper.CATEGORY_STATUS_INDEX) == 1);
+        category.setUpdateTime(cursor.getLong(DBHelper.CATEGORY_UPDATE_INDEX));
         int index = cursor.getColumnIndex(COUNT_FIELD);
         if (index >= 0){
             category.setCount(cursor.getInt(index));

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
+import ralvitor.connector.db.DBHelper;
 import ralvitor.core.utils.HashUtils;
 
 /**
@@ -41,12 +42,12 @@ public class BlackList implements Serializable {
      * These must follow the table's column order.
      */
     public BlackList(Cursor c) {
-        setId(c.getLong(0));
-        setTitle(c.getString(1));
-        setSocial(SocialType.safeValueOf(c.getString(3)));
-        setAvatar(c.getString(4));
-        setNetworkId(c.getString(6));
-        setBlackListTime(c.getLong(5));
+        setId(c.getLong(DBHelper.ID_INDEX));
+        setTitle(c.getString(DBHelper.NAME_INDEX));
+        setSocial(SocialType.safeValueOf(c.getString(DBHelper.SOCIAL_TYPE_INDEX)));
+        setAvatar(c.getString(DBHelper.AVATAR_INDEX));
+        setNetworkId(c.getString(DBHelper.NETWORK_ID_INDEX));
+        setBlackListTime(c.getLong(DBHelper.BLACKLIST_DATE_INDEX));
     }
 
     /**

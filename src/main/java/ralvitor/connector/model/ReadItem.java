@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
+import ralvitor.connector.db.DBHelper;
 import ralvitor.connector.utils.NumberUtils;
 
 /**
@@ -34,8 +35,8 @@ public class ReadItem implements Serializable {
     }
 
     public ReadItem(Cursor c) {
-        setId(c.getLong(0));
-        setReadTime(c.getLong(1));
+        setId(c.getLong(DBHelper.ID_INDEX));
+        setReadTime(c.getLong(DBHelper.READ_TWEET_DATE_INDEX));
     }
 
     /**

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
+import ralvitor.connector.db.DBHelper;
+
 /**
  * Read marker for a message with a string id. The numeric id field holds the read time.
  */
@@ -29,8 +31,8 @@ public class ReadItemID implements Serializable {
      * Column 0 is the id and read time; column 2 is the string message id.
      */
     public ReadItemID(Cursor c) {
-        this.id=c.getLong(0);
-        this.realId=c.getString(2);
+        this.id=c.getLong(DBHelper.ID_INDEX);
+        this.realId=c.getString(DBHelper.READ_ITEM_ID_INDEX);
     }
 
     /**
