@@ -52,8 +52,7 @@ public class BlackListManager extends DBManager<BlackList> {
 
     @Override
     protected BlackList getItemFromCursor(Cursor cursor) {
-        BlackList item = new BlackList(cursor);
-        return item;
+        return new BlackList(cursor);
     }
 
     @Override

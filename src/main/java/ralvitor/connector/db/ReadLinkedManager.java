@@ -47,8 +47,7 @@ public class ReadLinkedManager extends DBManager<ReadItemID> {
         synchronized (mLock) {
             mReadLinkedListed.add(item.getRealId());
         }
-        long i = super.addItem(item);
-        return i;
+        return super.addItem(item);
     }
 
     @Override

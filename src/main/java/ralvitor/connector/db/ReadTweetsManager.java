@@ -46,8 +46,7 @@ public class ReadTweetsManager extends DBManager<ReadItem> {
         synchronized (mLock) {
             mReadTweetsListed.add(item.getId());
         }
-        long i = super.addItem(item);
-        return i;
+        return super.addItem(item);
     }
 
     @Override
