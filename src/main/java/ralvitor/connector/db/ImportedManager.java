@@ -59,9 +59,9 @@ public class ImportedManager extends CardManager {
         String orderBy;
         List<Profile> result;
 
-        // A negative group returns every row, unsorted, including rows with status 1 or higher.
-        // Otherwise rows are filtered by group, rows with status >= 1 are hidden, and results are
-        // sorted by first name then last name.
+        // A negative group returns the rows of every group; otherwise rows are filtered by group.
+        // Either way rows with status >= 1 are hidden, and results are sorted by first name then
+        // last name.
         if (group < 0) {
             result = getList();
         } else {

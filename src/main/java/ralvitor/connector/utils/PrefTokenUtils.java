@@ -131,7 +131,7 @@ public class PrefTokenUtils {
     }
 
     /**
-     * Snapshot of every stored token plus the tutorial marker.
+     * Snapshot of the stored tokens, all but the OK one, plus the tutorial marker.
      */
     public static BackupTokens getBackupTokens() {
         BackupTokens res = new BackupTokens();
