@@ -1161,10 +1161,10 @@ public class AppLinkService extends ParentAppLinkService {
         }
     }
 
-    private void speakMessage(IDialog poll) {
+    private void speakMessage(IDialog dialog) {
         try {
-            proxy.speak(generateIncomingMessageToRead(poll), autoIncCorrId++);
-            RalvitorLogger.logEvent(RalvitorLogger.LOG_FORD_READ, getLogParams(poll));
+            proxy.speak(generateIncomingMessageToRead(dialog), autoIncCorrId++);
+            RalvitorLogger.logEvent(RalvitorLogger.LOG_FORD_READ, getLogParams(dialog));
         } catch (SdlException e) {
             e.printStackTrace();
         }
