@@ -1354,11 +1354,11 @@ public class AppLinkService extends ParentAppLinkService {
         return result;
     }
 
-    private void processAnswer(Integer customButtonName) {
+    private void processAnswer(Integer choiceId) {
         // Dialog-list choice ids are checked before the answer ids 1021 to 1025, since both arrive
         // through the same response.
-        if (mAllDialogs.containsKey(customButtonName)) {
-            IDialog dialog = mAllDialogs.get(customButtonName);
+        if (mAllDialogs.containsKey(choiceId)) {
+            IDialog dialog = mAllDialogs.get(choiceId);
             showMessage(dialog);
             // The preference is read again here instead of using the value cached in onCreate.
             if (ConnectorPreferenceFragment.isAutoreadEnabled(this)) {
@@ -1370,20 +1370,20 @@ public class AppLinkService extends ParentAppLinkService {
             RalvitorLogger.logEvent("No selected dialog!!!!");
             Log.d("TEST_TDK", "no dialog was selected");
             showUnreadMessages();
-        } else if (customButtonName == BUTTON_ANSWER_FIVE) {
+        } else if (choiceId == BUTTON_ANSWER_FIVE) {
             processGeo();
         } else {
             String answer = null;
-            if (customButtonName == BUTTON_ANSWER_ONE) {
+            if (choiceId == BUTTON_ANSWER_ONE) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER1);
             }
-            if (customButtonName == BUTTON_ANSWER_TWO) {
+            if (choiceId == BUTTON_ANSWER_TWO) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER2);
             }
-            if (customButtonName == BUTTON_ANSWER_THREE) {
+            if (choiceId == BUTTON_ANSWER_THREE) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER3);
             }
-            if (customButtonName == BUTTON_ANSWER_FOUR) {
+            if (choiceId == BUTTON_ANSWER_FOUR) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER4);
             }
             // An answer with no text set goes back to the unread screen instead of sending.
