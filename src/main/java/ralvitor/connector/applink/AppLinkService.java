@@ -1206,24 +1206,24 @@ public class AppLinkService extends ParentAppLinkService {
                 mAllDialogs.put(key, dialog);
                 String title = dialog.getTitle();
                 SocialType network = dialog.getNetwork();
-                String se = "";
+                String menuName = "";
                 if (!isGraphicSupported) {
-                    se = getShortName(network) + " - ";
+                    menuName = getShortName(network) + " - ";
                 }
-                se += title == null ? "" : title;
+                menuName += title == null ? "" : title;
 
                 // Equal display texts get the index appended. For example, two dialogs titled
                 // "Chat" at indexes 0 and 3 show as "Chat" and "Chat (3)".
-                if (names.contains(se)) {
-                    se += " (" + i + ")";
+                if (names.contains(menuName)) {
+                    menuName += " (" + i + ")";
                 }
-                names.add(se);
+                names.add(menuName);
                 String choiceVr = getSpeakableName(network) + (title == null ? "" : title);
                 // The index prefix keeps the voice commands apart even when titles repeat. For
                 // example, index 2 gives "2 " followed by the network name and the title.
                 choiceVr = i + " " + choiceVr;
 
-                Choice choice = createChoice(se, key,
+                Choice choice = createChoice(menuName, key,
                         new String[]{choiceVr});
                 if (isGraphicSupported) {
                     Image image = getImage(network);
