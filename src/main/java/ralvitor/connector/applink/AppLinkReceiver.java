@@ -41,8 +41,7 @@ public class AppLinkReceiver extends BroadcastReceiver {
     public static void startSyncProxyService() {
         //Actual flow for AppLink
         if(BuildConfig.IS_FORD_BUILD) {
-            boolean enabled = true;
-            startSyncProxyService(enabled);
+            startSyncProxyService(true);
         }
     }
 
