@@ -343,7 +343,6 @@ public class AppLinkService extends ParentAppLinkService {
         Bitmap photo = BitmapFactory.decodeResource(getResources(), id);
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, bas); //this one can be changed depending what type of image you are compressing
-        byte[] bs = new byte[bas.toByteArray().length];
         byte[] data = bas.toByteArray();
         msg.setBulkData(data);
         try {
@@ -368,7 +367,6 @@ public class AppLinkService extends ParentAppLinkService {
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.ico_connector_box);
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, bas); //this one can be changed depending what type of image you are compressing
-        byte[] bs = new byte[bas.toByteArray().length];
         byte[] data = bas.toByteArray();
         msg.setBulkData(data);
         try {
