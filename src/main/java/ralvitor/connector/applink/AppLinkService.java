@@ -343,7 +343,6 @@ public class AppLinkService extends ParentAppLinkService {
         Bitmap photo = BitmapFactory.decodeResource(getResources(), id);
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, bas); //this one can be changed depending what type of image you are compressing
-        byte[] bs = new byte[bas.toByteArray().length];
         byte[] data = bas.toByteArray();
         msg.setBulkData(data);
         try {
@@ -368,7 +367,6 @@ public class AppLinkService extends ParentAppLinkService {
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.ico_connector_box);
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, bas); //this one can be changed depending what type of image you are compressing
-        byte[] bs = new byte[bas.toByteArray().length];
         byte[] data = bas.toByteArray();
         msg.setBulkData(data);
         try {
@@ -1161,10 +1159,10 @@ public class AppLinkService extends ParentAppLinkService {
         }
     }
 
-    private void speakMessage(IDialog poll) {
+    private void speakMessage(IDialog dialog) {
         try {
-            proxy.speak(generateIncomingMessageToRead(poll), autoIncCorrId++);
-            RalvitorLogger.logEvent(RalvitorLogger.LOG_FORD_READ, getLogParams(poll));
+            proxy.speak(generateIncomingMessageToRead(dialog), autoIncCorrId++);
+            RalvitorLogger.logEvent(RalvitorLogger.LOG_FORD_READ, getLogParams(dialog));
         } catch (SdlException e) {
             e.printStackTrace();
         }
@@ -1206,24 +1204,24 @@ public class AppLinkService extends ParentAppLinkService {
                 mAllDialogs.put(key, dialog);
                 String title = dialog.getTitle();
                 SocialType network = dialog.getNetwork();
-                String se = "";
+                String menuName = "";
                 if (!isGraphicSupported) {
-                    se = getShortName(network) + " - ";
+                    menuName = getShortName(network) + " - ";
                 }
-                se += title == null ? "" : title;
+                menuName += title == null ? "" : title;
 
                 // Equal display texts get the index appended. For example, two dialogs titled
                 // "Chat" at indexes 0 and 3 show as "Chat" and "Chat (3)".
-                if (names.contains(se)) {
-                    se += " (" + i + ")";
+                if (names.contains(menuName)) {
+                    menuName += " (" + i + ")";
                 }
-                names.add(se);
+                names.add(menuName);
                 String choiceVr = getSpeakableName(network) + (title == null ? "" : title);
                 // The index prefix keeps the voice commands apart even when titles repeat. For
                 // example, index 2 gives "2 " followed by the network name and the title.
                 choiceVr = i + " " + choiceVr;
 
-                Choice choice = createChoice(se, key,
+                Choice choice = createChoice(menuName, key,
                         new String[]{choiceVr});
                 if (isGraphicSupported) {
                     Image image = getImage(network);
@@ -1354,11 +1352,11 @@ public class AppLinkService extends ParentAppLinkService {
         return result;
     }
 
-    private void processAnswer(Integer customButtonName) {
+    private void processAnswer(Integer choiceId) {
         // Dialog-list choice ids are checked before the answer ids 1021 to 1025, since both arrive
         // through the same response.
-        if (mAllDialogs.containsKey(customButtonName)) {
-            IDialog dialog = mAllDialogs.get(customButtonName);
+        if (mAllDialogs.containsKey(choiceId)) {
+            IDialog dialog = mAllDialogs.get(choiceId);
             showMessage(dialog);
             // The preference is read again here instead of using the value cached in onCreate.
             if (ConnectorPreferenceFragment.isAutoreadEnabled(this)) {
@@ -1370,20 +1368,20 @@ public class AppLinkService extends ParentAppLinkService {
             RalvitorLogger.logEvent("No selected dialog!!!!");
             Log.d("TEST_TDK", "no dialog was selected");
             showUnreadMessages();
-        } else if (customButtonName == BUTTON_ANSWER_FIVE) {
+        } else if (choiceId == BUTTON_ANSWER_FIVE) {
             processGeo();
         } else {
             String answer = null;
-            if (customButtonName == BUTTON_ANSWER_ONE) {
+            if (choiceId == BUTTON_ANSWER_ONE) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER1);
             }
-            if (customButtonName == BUTTON_ANSWER_TWO) {
+            if (choiceId == BUTTON_ANSWER_TWO) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER2);
             }
-            if (customButtonName == BUTTON_ANSWER_THREE) {
+            if (choiceId == BUTTON_ANSWER_THREE) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER3);
             }
-            if (customButtonName == BUTTON_ANSWER_FOUR) {
+            if (choiceId == BUTTON_ANSWER_FOUR) {
                 answer = ConnectorPreferenceFragment.getAnswer(this, PrefAnswer.ANSWER4);
             }
             // An answer with no text set goes back to the unread screen instead of sending.
