@@ -28,7 +28,7 @@ public class Api {
         return StringUtils.isEmpty(server) ? realUrl : server + "/" + service + "/";
     }
 
-    public static String getBytlyUrl(String longUrl) {
+    public static String getBitlyUrl(String longUrl) {
         return getBaseUrl("bitly", BITLY_URL) + "v3/shorten?access_token=" + BITLY_TOKEN + "&longUrl="
                 + encode(longUrl);
     }

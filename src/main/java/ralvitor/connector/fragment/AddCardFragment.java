@@ -295,7 +295,7 @@ public class AddCardFragment extends XFragment {
 		if (profile.getSocialType() == SocialType.NONE) {
 			saveSocialProfile(profile);
 		} else {
-			new GetHelper<>(Api.getBytlyUrl(profile.getUrl()), BitLy.class,
+			new GetHelper<>(Api.getBitlyUrl(profile.getUrl()), BitLy.class,
 					new IRequestListener<BitLy>() {
 						@Override
 						public void onStartLoad() {

@@ -427,7 +427,7 @@ public class MyCardsFragment extends XFragment implements ITokenErrorHelper, Mai
 		} else {
 			// With a URL, the card is saved only after a VALID response with a non-empty short
 			// URL.
-			new GetHelper<BitLy>(Api.getBytlyUrl(url), BitLy.class, 
+			new GetHelper<BitLy>(Api.getBitlyUrl(url), BitLy.class, 
 							new IRequestListener<BitLy>() {
 						@Override
 						public void onStartLoad() {
