@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import ralvitor.connector.MainActivity;
 import ralvitor.connector.R;
 import ralvitor.connector.applink.AppLinkService;
 import ralvitor.connector.applink.LockScreenManager;
@@ -119,7 +120,7 @@ public class LocationHelper {
 		.setCancelable(false)
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
-				mActivity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10100);
+				mActivity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), MainActivity.LOCATION_SETTINGS_REQUEST);
 			}
 		})
 		.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
