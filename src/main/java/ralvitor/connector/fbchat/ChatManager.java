@@ -138,9 +138,9 @@ public class ChatManager implements MessageListener {
 		boolean result = true;
 		try {
 			String app_key = "YOUR_FACEBOOK_APP_ID";
-			String FacebookToken = PrefTokenUtils.getFaceBookToken();
+			String facebookToken = PrefTokenUtils.getFaceBookToken();
 			Log.d("FB_TEST", "start login");
-			connection.login(app_key, FacebookToken, "Application");
+			connection.login(app_key, facebookToken, "Application");
 			Log.d("FB_TEST", "logeed in");
 			setPresenceState(Presence.Type.available, "");
 			connection.getRoster().addRosterListener(rosterListner);
