@@ -469,7 +469,7 @@ public class LinkedInHelper implements IOnActivityResult, ISocialHelper {
 		}
 
 		for (int i = ids.size() - 1; i >= 0; i--) {
-			// The list is cast to int so this removes by index, not by Integer value. Going in
+			// Each entry is cast to int so this removes by index, not by Integer value. Going in
 			// descending order keeps the remaining indices valid. The head at 0 is removed last.
 			dialogs.remove((int) ids.get(i));
 		}

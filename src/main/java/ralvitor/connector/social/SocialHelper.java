@@ -41,7 +41,8 @@ public class SocialHelper {
     private Set<IOnActivityResult> mRegisteredHelpers;
 
     /**
-     * Poll step: refresh each network, then re-arm only while the lock screen status is true.
+     * Each poll refreshes VK and Odnoklassniki, and tweets only while the lock screen status is
+     * true; it re-arms only while that status is true.
      * getCurrentInterval is in seconds, so 30 becomes a 30000 ms delay.
      */
     private Runnable checkMsg = new Runnable() {
