@@ -191,8 +191,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	public static String getIdFromJid(String jid) {
-		String id = jid.replaceAll("\\D+", "");
-		return id;
+		return jid.replaceAll("\\D+", "");
 	}
 
 	public boolean isConnectingOrConnected() {

@@ -98,8 +98,8 @@ public class GooglePlusHelper implements
 
       if (currentPerson.hasImage()) {
         // Drop the original query and request a 200px avatar.
-        String imq = currentPerson.getImage().getUrl();
-        URI uri = URI.create(imq);
+        String imageUrl = currentPerson.getImage().getUrl();
+        URI uri = URI.create(imageUrl);
         url = uri.getScheme() + "://" + uri.getHost() + uri.getPath() + "?sz=200";
       }
       String selfUrl = currentPerson.getUrl();

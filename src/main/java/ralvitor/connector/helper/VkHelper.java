@@ -280,8 +280,7 @@ public class VkHelper implements IOnActivityResult, ISocialHelper {
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("UPDATE_COUNTER"));
         MessagingHelper.getInstance().setDialogs(SocialType.VKONTAKTE, dialogs);
 
-        String[] empty = new String[0];
-        String[] array = ids.toArray(empty);
+        String[] array = ids.toArray(new String[0]);
         new GetHelper<>(VKApi.getUsersUrl(PrefTokenUtils
                 .getVKToken(), array), VKUsers.class, new IRequestListener<VKUsers>() {
             @Override
