@@ -34,8 +34,7 @@ public abstract class DBManager<T> {
 
 	public long addItem(final T item) {
 		// A row clashing on a unique key is replaced. Returns the new row id, or -1 on failure.
-		long key = dbWriter.insertWithOnConflict(getTableName(), null, getContentValues(item), SQLiteDatabase.CONFLICT_REPLACE);
-		return key;
+		return dbWriter.insertWithOnConflict(getTableName(), null, getContentValues(item), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**
@@ -137,21 +136,18 @@ public abstract class DBManager<T> {
 	 * @return number of rows removed
 	 */
 	public long removeItem(final Long id) {
-		long result = dbWriter.delete(getTableName(), "_ID = ? ", new String[] { id.toString() });
-		return result;
+		return dbWriter.delete(getTableName(), "_ID = ? ", new String[] { id.toString() });
 	}
 
 	public long removeItem(final int id) {
-		long result = dbWriter.delete(getTableName(), "_ID = ? ", new String[] { String.valueOf(id) });
-		return result;
+		return dbWriter.delete(getTableName(), "_ID = ? ", new String[] { String.valueOf(id) });
 	}
 
 	/**
 	 * Delete all data in table
 	 */
 	public long clearTable() {
-		long result = dbWriter.delete(getTableName(), null, null);
-		return result;
+		return dbWriter.delete(getTableName(), null, null);
 	}
 
 	protected void closeCursor(Cursor cursor) {

@@ -335,9 +335,7 @@ public class GsonRequest<T, E> extends Request<T> {
 		} else {
 			is = new ByteArrayInputStream(response.data);
 		}
-		InputStreamReader isr = new InputStreamReader(is, charsetName);
-
-		return isr;
+		return new InputStreamReader(is, charsetName);
 
 	}
 

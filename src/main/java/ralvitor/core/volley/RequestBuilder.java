@@ -1,7 +1,6 @@
 package ralvitor.core.volley;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -50,8 +49,7 @@ public class RequestBuilder<T, E> {
 	 * key, the same key deliverResponse looks up.
 	 */
 	public RequestBuilder setForceUpdate() {
-		RequestQueue queue = Volley.get();
-		queue.getCache().invalidate(mUrl, false);
+		Volley.get().getCache().invalidate(mUrl, false);
 		return this;
 	}
 	

@@ -86,9 +86,7 @@ public class Volley {
     }
     
     public static RequestQueue get() {
-    	RequestQueue queue = (RequestQueue) AppUtils.getSystemService(SYSTEM_SERVICE_NAME);
-
-        return queue;
+    	return (RequestQueue) AppUtils.getSystemService(SYSTEM_SERVICE_NAME);
     }
 
 }
