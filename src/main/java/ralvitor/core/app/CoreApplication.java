@@ -73,9 +73,9 @@ public abstract class CoreApplication extends Application {
     // Exposes the Volley request queue as a pseudo system service
     @Override
     public Object getSystemService(String name) {
-        // Callers get the queue with getSystemService("++++VOLLEY++++"); other names go to the
-        // platform. A null name throws here.
-        if (name.equals("++++VOLLEY++++"))
+        // Callers get the queue with getSystemService(Volley.SYSTEM_SERVICE_NAME); other names go
+        // to the platform. A null name throws here.
+        if (name.equals(Volley.SYSTEM_SERVICE_NAME))
             return mQueue;
 
         return super.getSystemService(name);

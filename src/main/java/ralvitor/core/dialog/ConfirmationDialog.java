@@ -1,5 +1,6 @@
 package ralvitor.core.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -52,8 +53,8 @@ public class ConfirmationDialog extends DialogFragment {
     // Window features have to be requested before content is added, so this call stays at the top
     // of onCreateView.
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    // ColorDrawable(0) is fully transparent, so only the inflated layout's own background shows.
-    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    // Fully transparent, so only the inflated layout's own background shows.
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     View v = inflater.inflate(R.layout.dialog_question, null);
