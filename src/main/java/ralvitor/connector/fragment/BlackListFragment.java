@@ -46,7 +46,7 @@ public class BlackListFragment extends XFragment{
     protected void onActivityCreated(Bundle savedInstanceState, Context ctx, View view) {
         List<BlackList> blackLists = BlackListManager.getInstance().getList();
 
-        RalvitorLogger.logEvent(RalvitorLogger.LOG_BLACKSCREEN);
+        RalvitorLogger.logEvent(RalvitorLogger.LOG_BLACK_LIST_SCREEN);
         // The empty view is shown for both a null list and an empty list.
         showEmpty(blackLists == null || blackLists.isEmpty());
 

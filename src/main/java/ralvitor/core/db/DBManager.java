@@ -21,9 +21,9 @@ public abstract class DBManager<T> {
 	/** Constructor */
 	public DBManager() {
 		super();
-		DBHelper dnHelper = DBHelper.getInstance();
-		this.dbReader = dnHelper.getReadableDatabase();
-		this.dbWriter = dnHelper.getWritableDatabase();
+		DBHelper dbHelper = DBHelper.getInstance();
+		this.dbReader = dbHelper.getReadableDatabase();
+		this.dbWriter = dbHelper.getWritableDatabase();
 	}
 
 	protected abstract String getTableName();

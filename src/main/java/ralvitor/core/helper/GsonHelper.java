@@ -31,9 +31,9 @@ public class GsonHelper {
     return gson.fromJson(string, tClass);
   }
 
-  public static <T> T parse(InputStreamReader string, Class<T> tClass) {
+  public static <T> T parse(InputStreamReader reader, Class<T> tClass) {
     checkGson();
-    return gson.fromJson(string, tClass);
+    return gson.fromJson(reader, tClass);
   }
 
   /**
@@ -44,9 +44,9 @@ public class GsonHelper {
     return gson.fromJson(string, tClass);
   }
 
-  public static <T> T parse(InputStreamReader string, Type tClass) {
+  public static <T> T parse(InputStreamReader reader, Type tClass) {
     checkGson();
-    return gson.fromJson(string, tClass);
+    return gson.fromJson(reader, tClass);
   }
 
 }

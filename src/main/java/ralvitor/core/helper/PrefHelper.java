@@ -15,8 +15,8 @@ public class PrefHelper {
 
   private static final String APP_DEFAULT_SETTINGS = "_app_settings_";
 
-  private static SharedPreferences.Editor getEditor(String appDefaultSettings) {
-    return getReader(appDefaultSettings).edit();
+  private static SharedPreferences.Editor getEditor(String prefName) {
+    return getReader(prefName).edit();
   }
 
   private static SharedPreferences getReader(String prefName) {

@@ -23,7 +23,7 @@ public class RalvitorLogger {
     public static final String LOG_CARD_SCREEN = "Card screen";
     public static final String LOG_INCOMING_SCREEN = "Incoming cards screen";
     public static final String LOG_GROUPS_SCREEN = "Groups screen";
-    public static final String LOG_BLACKSCREEN = "Black list screen";
+    public static final String LOG_BLACK_LIST_SCREEN = "Black list screen";
     public static final String LOG_LOCK_SCREEN = "Lock screen";
     public static final String LOG_ADD_SOCIAL_CARD = "Add social card";
     public static final String LOG_ADD_CUSTOM_CARD = "Add custom card";

@@ -18,7 +18,7 @@ public class GetHelper<T> {
 	public static final long EXPIRE_TIME = 259200000L; // 72hr
 	public static final long EXPIRE_15_SEC = 15000L;
 	public static final long EXPIRE_15_MINS = 900000L;
-	public static final long EXPIRE_1_SEC = 3000L;
+	public static final long EXPIRE_3_SEC = 3000L;
 
 	public GetHelper(String url, Type clazz, ralvitor.core.volley.IRequestListener listener, boolean needMemCache) {
 		// Uses the default update and expiry times and sends no extra headers.
