@@ -380,7 +380,7 @@ public class ShareHelper implements IShare, Serializable {
                 }
 
                 String body = EmailBuilder.buildLetterTemplate(activity, tag);
-                String user = MainActivity.getUser_2();
+                String user = MainActivity.getAccountName();
 
                 GMailOauthSender sender = new GMailOauthSender();
                 sender.sendMail(subject, body, user, token, email, emailListener, tag);
