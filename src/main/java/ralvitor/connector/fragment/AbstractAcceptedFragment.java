@@ -1,5 +1,6 @@
 package ralvitor.connector.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public abstract class AbstractAcceptedFragment extends XFragment implements IAcc
                 // -2: scanner error, -1: scan succeeded
                 if (resultCode == -2) {
                     Toast.makeText(activity, R.string.error_other, Toast.LENGTH_SHORT).show();
-                } else if (resultCode == -1 && data != null) {
+                } else if (resultCode == Activity.RESULT_OK && data != null) {
                     final Serializable profile = data.getSerializableExtra("profile");
                     // Only a Profile extra opens the dialog, in add mode (isEdit false).
                     if (profile != null && profile instanceof Profile) {
@@ -189,11 +190,11 @@ public abstract class AbstractAcceptedFragment extends XFragment implements IAcc
             }
 
             @Override
-            public void onMoveSwipe(float velocity, int downPosition) {
+            public void onMoveSwipe(float deltaX, int downPosition) {
             }
 
             @Override
-            public void onFinishSwipe(float velocity, int downPosition) {
+            public void onFinishSwipe(float deltaX, int downPosition) {
             }
         });
     }
