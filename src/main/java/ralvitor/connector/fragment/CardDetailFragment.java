@@ -238,7 +238,7 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
                     final String msg = (String) view.getTag();
                     // the last reply sends the current location instead of a text
                     if (position == 4){
-                        LocationHelper locationHelper = new LocationHelper((activity));
+                        LocationHelper locationHelper = new LocationHelper(activity);
                         locationHelper.sendLocation(dialog, new ISuccess<String>() {
                             @Override
                             public void success(String result) {
@@ -372,7 +372,7 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    (((MainActivity)activity)).getSupportFragmentManager().popBackStack();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             });
         }
