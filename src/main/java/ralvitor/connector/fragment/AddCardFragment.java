@@ -266,17 +266,17 @@ public class AddCardFragment extends XFragment {
 	 * "  " becomes null and " Ann " becomes "Ann".
 	 */
 	protected String getTrimmedText(View parent, int resId) {
-		String firstname = null;
+		String text = null;
 		View view = parent.findViewById(resId);
 		if (view != null && view instanceof EditText) {
 			EditText editText = (EditText) view;
 			Editable base = editText.getText();
-			firstname = base == null ? null : base.toString().trim();
-			if (TextUtils.isEmpty(firstname)) {
-				firstname = null;
+			text = base == null ? null : base.toString().trim();
+			if (TextUtils.isEmpty(text)) {
+				text = null;
 			}
 		}
-		return firstname;
+		return text;
 	}
 
 	private void showProfile(final Profile profile) {
