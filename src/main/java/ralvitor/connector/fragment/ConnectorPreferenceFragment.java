@@ -257,9 +257,9 @@ public class ConnectorPreferenceFragment extends PreferenceFragment {
     }
 
     private void startCategory(FragmentActivity activity, PreferenceScreen root, int titleId) {
-        PreferenceCategory categoryLang = new PreferenceCategory(activity);
-        categoryLang.setTitle(titleId);
-        root.addPreference(categoryLang);
+        PreferenceCategory category = new PreferenceCategory(activity);
+        category.setTitle(titleId);
+        root.addPreference(category);
     }
 
     private void initInterval(FragmentActivity activity, PreferenceScreen root) {
@@ -345,8 +345,8 @@ public class ConnectorPreferenceFragment extends PreferenceFragment {
         listLangPref.setDefaultValue(Locale.getDefault().getLanguage());
 
         String lang = getLang(activity);
-        String langCat = getLanguageNameByCode(activity, lang);
-        listLangPref.setSummary(langCat);
+        String langName = getLanguageNameByCode(activity, lang);
+        listLangPref.setSummary(langName);
         listLangPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
@@ -356,8 +356,8 @@ public class ConnectorPreferenceFragment extends PreferenceFragment {
                     return false;
                 }
                 String lang = (String) value;
-                String langCat = getLanguageNameByCode(activity, lang);
-                preference.setSummary(langCat);
+                String langName = getLanguageNameByCode(activity, lang);
+                preference.setSummary(langName);
                 // The locale is applied and the activity recreated so its strings reload. The
                 // AppLinkService refresh runs only if an instance already exists.
                 if (activity instanceof XActivity) {
@@ -399,8 +399,7 @@ public class ConnectorPreferenceFragment extends PreferenceFragment {
      */
     public static boolean isAutoreadEnabled(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean enabled = sharedPreferences.getBoolean(PREF_AUTOREAD_KEY, false);
-        return enabled;
+        return sharedPreferences.getBoolean(PREF_AUTOREAD_KEY, false);
     }
 
     /**
