@@ -357,8 +357,7 @@ public class MyCardsFragment extends XFragment implements ITokenErrorHelper, Mai
 	private void getProfile(SocialType type) {
 		// Only one card per social type is allowed. A duplicate is rejected with a toast naming
 		// the type.
-		boolean hasProfile = hasProfile(type);
-		if (hasProfile) {
+		if (hasProfile(type)) {
 			Context cxt = ContextHolder.getContext();
 			showToast(String.format(cxt.getString(R.string.msg_duplicate), type.value()));
 		} else {
