@@ -24,12 +24,12 @@ public class ImportedCardsFragment extends AbstractAcceptedFragment {
      * null arguments become an empty Bundle, so getArguments is non-null for instances built here.
      */
     public static ImportedCardsFragment newInstance(Bundle arguments) {
-        final ImportedCardsFragment backFragment = new ImportedCardsFragment();
+        final ImportedCardsFragment fragment = new ImportedCardsFragment();
         if (arguments == null) {
             arguments = new Bundle();
         }
-        backFragment.setArguments(arguments);
-        return backFragment;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
