@@ -160,7 +160,9 @@ public class AppLinkServiceTest {
         assertEquals(Arrays.asList(ButtonName.OK, ButtonName.SEEKLEFT, ButtonName.SEEKRIGHT),
                 all("subscribeButton", "buttonName"));
         assertEquals(str(R.string.MC_FORD_WT), car.getRequests("show").get(0).get("mainText1"));
-        assertEquals(Arrays.<Object>asList(1004, 1003, 1002, 1001, 1005, 1006), all("addCommand", "commandID"));
+        assertEquals(Arrays.<Object>asList(AppLinkService.BUTTON_RECHECK, AppLinkService.BUTTON_READ_LAST,
+                AppLinkService.BUTTON_SKIP_LAST, AppLinkService.BUTTON_READ_ALL, AppLinkService.BUTTON_NEXT,
+                AppLinkService.BUTTON_PREV), all("addCommand", "commandID"));
         assertEquals("VK Boris Popov", last("show", "mainText2"));
         assertEquals("1/2", last("show", "mediaTrack"));
 
@@ -171,14 +173,16 @@ public class AppLinkServiceTest {
     @Test
     public void recheckPollsAndNewDialogsReachTheCarWithTheirCommands() throws Exception {
         drive(0);
-        assertEquals(Arrays.<Object>asList(1004), all("addCommand", "commandID"));
+        assertEquals(Arrays.<Object>asList(AppLinkService.BUTTON_RECHECK), all("addCommand", "commandID"));
 
         message(1, "Ann", "Hi");
         message(2, "Boris", "Hello");
         car.feedCommand(AppLinkService.BUTTON_RECHECK);
         assertEquals(str(R.string.MC_FORD_CHECKING), last("alert", "alertText1"));
         waitForScreen(2);
-        assertEquals(Arrays.<Object>asList(1004, 1003, 1002, 1001, 1005, 1006), all("addCommand", "commandID"));
+        assertEquals(Arrays.<Object>asList(AppLinkService.BUTTON_RECHECK, AppLinkService.BUTTON_READ_LAST,
+                AppLinkService.BUTTON_SKIP_LAST, AppLinkService.BUTTON_READ_ALL, AppLinkService.BUTTON_NEXT,
+                AppLinkService.BUTTON_PREV), all("addCommand", "commandID"));
     }
 
     @Test
@@ -341,8 +345,9 @@ public class AppLinkServiceTest {
         TestSupport.idle(500);
 
         assertEquals("ru", ConnectorPreferenceFragment.getLang(activity));
-        assertEquals(1004, last("deleteCommand", "commandID"));
-        assertEquals(Arrays.<Object>asList(1004, 1004), all("addCommand", "commandID"));
+        assertEquals(AppLinkService.BUTTON_RECHECK, last("deleteCommand", "commandID"));
+        assertEquals(Arrays.<Object>asList(AppLinkService.BUTTON_RECHECK, AppLinkService.BUTTON_RECHECK),
+                all("addCommand", "commandID"));
         assertEquals("Проверить", last("addCommand", "menuText"));
     }
 }
