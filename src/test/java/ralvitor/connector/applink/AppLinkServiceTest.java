@@ -107,7 +107,7 @@ public class AppLinkServiceTest {
         car.feedHmiStatus(HMILevel.HMI_FULL);
         TestSupport.waitFor(() -> polls > before);
         waitForScreen(dialogs);
-        car.feedResponse(lastCorr("speak"), Result.SUCCESS);
+        car.feedResponse(lastCorrelationId("speak"), Result.SUCCESS);
         TestSupport.idle(1000);
     }
 
@@ -131,7 +131,7 @@ public class AppLinkServiceTest {
         return car.getLastRequest(request).get(arg);
     }
 
-    private int lastCorr(String request) {
+    private int lastCorrelationId(String request) {
         return car.getLastRequest(request).getCorrelationID();
     }
 
@@ -246,7 +246,7 @@ public class AppLinkServiceTest {
         message(2, "Boris", "Hello");
         car.feedCommand(AppLinkService.BUTTON_RECHECK);
         waitForScreen(2);
-        car.feedResponse(lastCorr("alert"), Result.SUCCESS);
+        car.feedResponse(lastCorrelationId("alert"), Result.SUCCESS);
 
         car.feedCommand(AppLinkService.BUTTON_SKIP_LAST);
         assertEquals(str(R.string.MC_FORD_UM), last("show", "mainText1"));
@@ -287,7 +287,7 @@ public class AppLinkServiceTest {
         car.feedCommand(AppLinkService.BUTTON_READ_ALL);
         CreateInteractionChoiceSet set = car.getRpcRequests(CreateInteractionChoiceSet.class).get(1);
         car.feedResponse(set.getCorrelationID(), Result.SUCCESS);
-        car.feedChoice(lastCorr("PerformInteraction"), set.getChoiceSet().get(1).getChoiceID());
+        car.feedChoice(lastCorrelationId("PerformInteraction"), set.getChoiceSet().get(1).getChoiceID());
         car.feedButtonPress(AppLinkService.BUTTON_ALERT_SKIP);
         assertEquals("VK Boris Popov", last("show", "mainText2"));
         TestSupport.waitFor(() -> vk.isRead(ann));
@@ -303,7 +303,7 @@ public class AppLinkServiceTest {
         car.feedButtonPress(AppLinkService.BUTTON_ALERT_ANSWER);
         assertEquals(Arrays.asList(AppLinkService.CHOICE_SET),
                 car.getRpcRequests(PerformInteraction.class).get(0).getInteractionChoiceSetIDList());
-        car.feedChoice(lastCorr("PerformInteraction"), AppLinkService.BUTTON_ANSWER_ONE);
+        car.feedChoice(lastCorrelationId("PerformInteraction"), AppLinkService.BUTTON_ANSWER_ONE);
         assertEquals(str(R.string.MC_FORD_SENDING), last("alert", "alertText1"));
         TestSupport.waitFor(() -> vk.getSent().size() == 1);
         assertEquals("user_id=2", vk.getSent().get(0).getTarget());
@@ -311,13 +311,13 @@ public class AppLinkServiceTest {
         TestSupport.waitFor(() -> str(R.string.social_msg_send_success).equals(last("alert", "alertText1")));
 
         // The result alert closes; the next dialog opens by itself.
-        car.feedResponse(lastCorr("alert"), Result.SUCCESS);
+        car.feedResponse(lastCorrelationId("alert"), Result.SUCCESS);
         TestSupport.idle(1500);
         assertEquals(heading("Ann") + "Hi", last("scrollablemessage", "scrollableMessageBody"));
         car.feedButtonPress(AppLinkService.BUTTON_ALERT_ANSWER);
-        car.feedChoice(lastCorr("PerformInteraction"), AppLinkService.BUTTON_ANSWER_FIVE);
+        car.feedChoice(lastCorrelationId("PerformInteraction"), AppLinkService.BUTTON_ANSWER_FIVE);
         assertEquals(true, last("getvehicledata", "gps"));
-        car.feedVehicleData(lastCorr("getvehicledata"), 55.75, 37.61, 47.6);
+        car.feedVehicleData(lastCorrelationId("getvehicledata"), 55.75, 37.61, 47.6);
         TestSupport.waitFor(() -> vk.getSent().size() == 2);
         assertEquals("user_id=1", vk.getSent().get(1).getTarget());
         assertEquals(String.format(str(R.string.def_msg5sendCar), " ",
