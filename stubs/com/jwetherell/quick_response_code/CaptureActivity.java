@@ -18,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -64,7 +63,7 @@ public class CaptureActivity extends Activity {
                     profile = null;
                 }
                 if (profile != null) {
-                    setResult(RESULT_OK, new Intent().putExtra("profile", (Serializable) profile));
+                    setResult(RESULT_OK, new Intent().putExtra("profile", profile));
                 } else {
                     setResult(RESULT_NO_CARD);
                 }
