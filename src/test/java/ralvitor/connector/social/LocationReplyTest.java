@@ -78,7 +78,7 @@ public class LocationReplyTest extends SocialSteps {
         TestSupport.idle(100);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
-        assertEquals(10100, settings.requestCode);
+        assertEquals(MainActivity.LOCATION_SETTINGS_REQUEST, settings.requestCode);
 
         // Back from the settings with GPS on, the waiting answer asks for a fix and sends it.
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
