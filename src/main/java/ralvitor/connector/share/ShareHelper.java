@@ -58,11 +58,11 @@ public class ShareHelper implements IShare, Serializable {
                     // (connected) are handled, other states are ignored.
                     switch (msg.arg1) {
                         // connecting
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             mActivity.showToast(R.string.title_connecting);
                             break;
                         // connected: send the card if this side started sharing
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             // Only the side that started the share writes its card. Clearing the
                             // flag stops a later connection from sending it again.
                             if (isSender) {
@@ -163,7 +163,7 @@ public class ShareHelper implements IShare, Serializable {
             mChatService = new BluetoothChatService(mActivity, mHandler);
         }
         // Only if the state is 0 (none), do we know that we haven't started already
-        if (mChatService.getState() == 0) {
+        if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
             // Start the Bluetooth chat services
             mChatService.start();
         }
@@ -339,7 +339,7 @@ public class ShareHelper implements IShare, Serializable {
         }
         if (isBtActive) {
             // Only if the state is 0 (none), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
