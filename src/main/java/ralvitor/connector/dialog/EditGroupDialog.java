@@ -1,6 +1,7 @@
 package ralvitor.connector.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -51,8 +52,8 @@ public class EditGroupDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		// Hide default title dialog
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		// Colour 0 is fully transparent, so only the inflated layout draws the dialog's frame.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The background is fully transparent, so only the inflated layout draws the dialog's frame.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
