@@ -104,7 +104,7 @@ public class NFCRecieveManager {
         // disabled before its onPause completes.
         if ( mNfcAdapter != null){
             PendingIntent pendingNfcIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent().setPackage(mActivity.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
-            mNfcAdapter.enableForegroundDispatch(mActivity, pendingNfcIntent, new IntentFilter[]{intentFilter}, (String[][])null);
+            mNfcAdapter.enableForegroundDispatch(mActivity, pendingNfcIntent, new IntentFilter[]{intentFilter}, null);
         }
     }
 

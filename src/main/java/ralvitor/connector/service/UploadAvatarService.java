@@ -24,6 +24,7 @@ import ralvitor.connector.db.AvatarManager;
 import ralvitor.core.utils.StringUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -145,7 +146,7 @@ public class UploadAvatarService extends IntentService {
 
             // Only status 200 counts as success and broadcasts "finish_upload" with the key; any
             // other status or IO failure records the key.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 AvatarManager.getInstance().removeItem(key);
                 Intent finishUploadIntent = new Intent("finish_upload");
                 finishUploadIntent.putExtra(KEY, key);
