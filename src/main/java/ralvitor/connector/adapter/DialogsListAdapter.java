@@ -44,9 +44,7 @@ public class DialogsListAdapter extends AbstractListAdapter<IDialog> {
 
         setImage(convertView, R.id.msgUserAvatar, item.getAvatar());
 
-        int i = item.getUnreadCount();
-
-        initMsgIcon(convertView, i);
+        initMsgIcon(convertView, item.getUnreadCount());
     }
 
     private void initMsgIcon(View convertView, int count) {
