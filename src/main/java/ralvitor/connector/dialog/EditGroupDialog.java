@@ -44,7 +44,7 @@ public class EditGroupDialog extends DialogFragment {
 
 	protected Button mClose;
 	protected Button mAdd;
-	protected EditText mComment;
+	protected EditText mTitle;
 	protected OnGroupSaved mSaveListener;
 
 	@Override
@@ -80,7 +80,7 @@ public class EditGroupDialog extends DialogFragment {
 				onSaveClick(v);
 			}
 		});
-		mComment = (EditText) v.findViewById(R.id.group_title);
+		mTitle = (EditText) v.findViewById(R.id.group_title);
 		if (getArguments() == null) {
 			showToast("no profile");
 		} else {
@@ -92,7 +92,7 @@ public class EditGroupDialog extends DialogFragment {
 			} else {
 				ViewUtils.setTextView(v, R.id.title,
 						getString(R.string.edit_group));
-				mComment.setText(category.getTitle());
+				mTitle.setText(category.getTitle());
 				// onSaveClick reads the group from the clicked button's tag. A missing tag is what
 				// marks the save as a new group.
 				mAdd.setTag(category);
@@ -158,10 +158,10 @@ public class EditGroupDialog extends DialogFragment {
 		// ahead.
 		View view = getView();
 		if (view != null) {
-			EditText editComment = (EditText) view
+			EditText editTitle = (EditText) view
 					.findViewById(R.id.group_title);
-			if (editComment != null && editComment.getText() != null) {
-				String title = editComment.getText().toString().trim();
+			if (editTitle != null && editTitle.getText() != null) {
+				String title = editTitle.getText().toString().trim();
 				// A blank or whitespace-only title stops the save with a toast and keeps the
 				// dialog open.
 				if (StringUtils.isEmpty(title)) {

@@ -224,8 +224,8 @@ public class EmailCardDialog extends DialogFragment {
 	/**
 	 * Needs the arguments bundle, which newInstance always sets, so call it after newInstance.
 	 */
-	public void setSendingListener(ISendEmailListener activity) {
-		getArguments().putSerializable("listener", activity);
+	public void setSendingListener(ISendEmailListener listener) {
+		getArguments().putSerializable("listener", listener);
 	}
 
 }

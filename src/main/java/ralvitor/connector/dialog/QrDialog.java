@@ -58,11 +58,11 @@ public class QrDialog extends DialogFragment {
 
 			String vCard = VCardHelper.generateVCard(profile);
 
-			QRCodeEncoder mVcardCodeEncoder = new QRCodeEncoder(vCard, null,
+			QRCodeEncoder vCardEncoder = new QRCodeEncoder(vCard, null,
 					"TEXT_TYPE",
 					BarcodeFormat.QR_CODE.toString(), qrCodeDimention);
 			try {
-				imageView.setImageBitmap(mVcardCodeEncoder.encodeAsBitmap());
+				imageView.setImageBitmap(vCardEncoder.encodeAsBitmap());
 			} catch (WriterException e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(), R.string.error_other, Toast.LENGTH_SHORT).show();
