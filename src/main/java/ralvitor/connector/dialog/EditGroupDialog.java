@@ -1,6 +1,7 @@
 package ralvitor.connector.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -43,7 +44,7 @@ public class EditGroupDialog extends DialogFragment {
 
 	protected Button mClose;
 	protected Button mAdd;
-	protected EditText mComment;
+	protected EditText mTitle;
 	protected OnGroupSaved mSaveListener;
 
 	@Override
@@ -51,8 +52,8 @@ public class EditGroupDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		// Hide default title dialog
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		// Colour 0 is fully transparent, so only the inflated layout draws the dialog's frame.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The background is fully transparent, so only the inflated layout draws the dialog's frame.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -79,7 +80,7 @@ public class EditGroupDialog extends DialogFragment {
 				onSaveClick(v);
 			}
 		});
-		mComment = (EditText) v.findViewById(R.id.group_title);
+		mTitle = (EditText) v.findViewById(R.id.group_title);
 		if (getArguments() == null) {
 			showToast("no profile");
 		} else {
@@ -91,7 +92,7 @@ public class EditGroupDialog extends DialogFragment {
 			} else {
 				ViewUtils.setTextView(v, R.id.title,
 						getString(R.string.edit_group));
-				mComment.setText(category.getTitle());
+				mTitle.setText(category.getTitle());
 				// onSaveClick reads the group from the clicked button's tag. A missing tag is what
 				// marks the save as a new group.
 				mAdd.setTag(category);
@@ -157,10 +158,10 @@ public class EditGroupDialog extends DialogFragment {
 		// ahead.
 		View view = getView();
 		if (view != null) {
-			EditText editComment = (EditText) view
+			EditText editTitle = (EditText) view
 					.findViewById(R.id.group_title);
-			if (editComment != null && editComment.getText() != null) {
-				String title = editComment.getText().toString().trim();
+			if (editTitle != null && editTitle.getText() != null) {
+				String title = editTitle.getText().toString().trim();
 				// A blank or whitespace-only title stops the save with a toast and keeps the
 				// dialog open.
 				if (StringUtils.isEmpty(title)) {
