@@ -301,14 +301,14 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
             final View fade = view.findViewById(R.id.fadeEmptyPlaceholder);
             if (animate){
                 FadeHelper.fadeOut(fade);
-                // The view is set to GONE after 400 ms so that the out-animation can play first.
+                // The view is set to GONE after the fade's duration so that the out-animation can play first.
                 // Without the delay the view would vanish at once.
                 fade.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fade.setVisibility(View.GONE);
                     }
-                }, 400);
+                }, FadeHelper.DEFAULT_DURATION);
             } else {
                 fade.setVisibility(View.GONE);
             }
@@ -322,7 +322,7 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
                     public void run() {
                         fade2.setVisibility(View.GONE);
                     }
-                }, 400);
+                }, FadeHelper.DEFAULT_DURATION);
             } else {
                 fade2.setVisibility(View.GONE);
             }
@@ -335,7 +335,7 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
                     public void run() {
                         block.setVisibility(View.GONE);
                     }
-                }, 400);
+                }, SlideHelper.DEFAULT_DURATION);
             } else {
                 block.setVisibility(View.GONE);
             }
@@ -348,7 +348,7 @@ public class CardDetailFragment extends XFragment implements MainActivity.IGetPr
                     public void run() {
                         answerList.setVisibility(View.GONE);
                     }
-                }, 400);
+                }, SlideHelper.DEFAULT_DURATION);
             } else {
                 answerList.setVisibility(View.GONE);
             }

@@ -9,10 +9,10 @@ import android.view.animation.Animation;
  * visibility is left unchanged.
  */
 public class FadeHelper {
-    public static long DEAFULT_DURATION = 400;
+    public static long DEFAULT_DURATION = 400;
 
     public static void fadeIn(View view) {
-        fadeIn(view, DEAFULT_DURATION);
+        fadeIn(view, DEFAULT_DURATION);
     }
 
     public static void fadeIn(View view, long duration) {
@@ -22,7 +22,7 @@ public class FadeHelper {
     }
 
     public static void fadeOut(View view) {
-        fadeOut(view, DEAFULT_DURATION);
+        fadeOut(view, DEFAULT_DURATION);
     }
 
     public static void fadeOut(View view, long duration) {

@@ -9,10 +9,10 @@ import android.view.animation.TranslateAnimation;
  * size, so 1f is one full parent width or height.
  */
 public class SlideHelper {
-    public static long DEAFULT_DURATION = 400;
+    public static long DEFAULT_DURATION = 400;
 
     public static void slideInRight(View v) {
-        slideInRight(v, DEAFULT_DURATION);
+        slideInRight(v, DEFAULT_DURATION);
     }
 
     public static void slideInRight(View v, long duration) {
@@ -23,7 +23,7 @@ public class SlideHelper {
 
     public static void slideOutRight(View v) {
 
-        slideOutRight(v, DEAFULT_DURATION);
+        slideOutRight(v, DEFAULT_DURATION);
     }
 
     public static void slideOutRight(View v, long duration) {
@@ -48,19 +48,19 @@ public class SlideHelper {
 
     }
     public static void slideOutLeft(View v){
-        slideOutLeft(v, DEAFULT_DURATION);
+        slideOutLeft(v, DEFAULT_DURATION);
     }
 
     public static void slideInLeft(View v, long duration){
         slideX(v, -1f, 0f, duration);
     }
     public static void slideInLeft(View v){
-        slideInLeft(v, DEAFULT_DURATION);
+        slideInLeft(v, DEFAULT_DURATION);
     }
 
     public static void slideInTop(View v) {
 
-        slideInTop(v, DEAFULT_DURATION);
+        slideInTop(v, DEFAULT_DURATION);
     }
 
     public static void slideInTop(View v, long duration) {
@@ -71,7 +71,7 @@ public class SlideHelper {
 
     public static void slideOutTop(View v) {
 
-        slideOutTop(v, DEAFULT_DURATION);
+        slideOutTop(v, DEFAULT_DURATION);
     }
 
     public static void slideOutTop(View v, long duration) {
