@@ -87,6 +87,7 @@ public class BackupTest {
     public void tearDown() throws Exception {
         if (controller != null)
             controller.pause().stop().destroy();
+        TestSupport.stopRequests();
         TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }

@@ -41,6 +41,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopRequests();
         TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }

@@ -59,6 +59,7 @@ public class ReceivedCardsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopRequests();
         if (server != null)
             TestSupport.stopServer(server);
         TestSupport.resetSingletons();

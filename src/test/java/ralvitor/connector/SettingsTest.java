@@ -45,6 +45,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopRequests();
         TestSupport.resetSingletons();
     }
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import ralvitor.connector.api.Api;
 import ralvitor.connector.applink.LockScreenManager;
+import ralvitor.core.volley.Volley;
 import standin.StandInServer;
 
 /**
@@ -48,6 +51,17 @@ public final class TestSupport {
         System.clearProperty(Api.SERVER_SETTING);
         if (server != null)
             server.stop();
+    }
+
+    /**
+     * Cancels the requests that the test's app still has in flight and stops its queue's threads.
+     * Each test has its own app and queue, but all deliver on the one main looper: without this, an
+     * answer that comes after the test ends reaches the next test's helpers.
+     */
+    public static void stopRequests() {
+        RequestQueue queue = Volley.get();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     public static void resetSingletons() throws Exception {

@@ -75,6 +75,7 @@ public class AppLinkServiceTest {
     public void tearDown() throws Exception {
         if (controller != null)
             controller.destroy();
+        TestSupport.stopRequests();
         TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }

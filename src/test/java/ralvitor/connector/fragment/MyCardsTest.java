@@ -68,6 +68,7 @@ public class MyCardsTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopRequests();
         TestSupport.stopServer(server);
         TestSupport.resetSingletons();
     }

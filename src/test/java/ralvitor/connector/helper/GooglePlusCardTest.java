@@ -49,6 +49,7 @@ public class GooglePlusCardTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopRequests();
         TestSupport.stopServer(server);
         Plus.PeopleApi.setCurrentPerson(null, null, null, null, null, null);
         GoogleApiClient.setResolution(null);

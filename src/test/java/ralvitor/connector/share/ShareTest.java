@@ -91,6 +91,7 @@ public class ShareTest {
     public void tearDown() throws Exception {
         mController.pause().stop().destroy();
         System.clearProperty(GMailOauthSender.SMTP_SETTING);
+        TestSupport.stopRequests();
         TestSupport.stopServer(mServer);
         if (mMail != null)
             mMail.stop();

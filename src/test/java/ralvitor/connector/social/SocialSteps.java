@@ -43,6 +43,7 @@ abstract class SocialSteps {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopRequests();
         stopServer();
         TestSupport.resetSingletons();
     }
